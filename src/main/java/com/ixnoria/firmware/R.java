@@ -1,0 +1,5 @@
+package com.ixnoria.firmware;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,6 @@
+package com.zenvivik.airmouse;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,63 @@
+package com.zenvivik.common.widget.anim;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.animation.PathInterpolator;
+
+import androidx.appcompat.widget.LinearLayoutCompat;
+
+import anim.AnimListener;
+import anim.AnimSelectable;
+import anim.ConstraintUpdateListener;
+import anim.LinearAnimListener;
+
+/**
+ * Holds a selection state. The constructor builds a 180 ms float animator that uses the subclass
+ * interpolator.
+ */
+public abstract class BaseAnimLinearLayout extends LinearLayoutCompat implements AnimSelectable {
+
+    public static final int DEFAULT_FLAG = 0;
+
+    /** 选中状态 */
+    public boolean animSelected;
+
+    public BaseAnimLinearLayout(Context context) {
+        this(context, null);
+    }
+
+    public BaseAnimLinearLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, DEFAULT_FLAG);
+    }
+
+    public BaseAnimLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        final ValueAnimator valueAnimator = ValueAnimator.ofFloat();
+
+        // Assigned after super() returns, so it is false whatever a superclass constructor path
+        // did.
+        animSelected = false;
+        valueAnimator.setDuration(180);
+        // Called from the constructor before subclass fields are assigned, so implementations must
+        // not depend on them.
+        valueAnimator.setInterpolator(createInterpolator());
+        valueAnimator.addUpdateListener(new ConstraintUpdateListener(1, this));
+        valueAnimator.addListener(new LinearAnimListener(this));
+    }
+
+    public abstract PathInterpolator createInterpolator();
+
+    /**
+     * @param selected whether this view is selected
+     * @see #animSelected
+     */
+    @Override
+    public void setAnimSelected(boolean selected) {
+        this.animSelected = selected;
+    }
+
+    @Override
+    public void setAnimListener(AnimListener l) {
+    }
+}

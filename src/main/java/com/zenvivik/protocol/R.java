@@ -1,0 +1,6 @@
+package com.zenvivik.protocol;
+
+public final class R {
+    private R() {
+    }
+}

@@ -12,6 +12,8 @@ public class FirmwareConfig {
   private Application app;
   private boolean enableDebugLog = false;
   private boolean testApi = false;
+  /** The cloud's base URL when set; unset, the repositories' own URLs stand. */
+  private String baseUrl;
   private boolean compareVersionWhenUpdating = false;
   private int updateLevel = 2;
   private boolean forceUpdateForTest = false;
@@ -78,6 +80,15 @@ public class FirmwareConfig {
   public FirmwareConfig setTestApi(boolean testApi) {
     this.testApi = testApi;
 
+    return this;
+  }
+
+  public String getBaseUrl() {
+    return baseUrl;
+  }
+
+  public FirmwareConfig setBaseUrl(String baseUrl) {
+    this.baseUrl = baseUrl;
     return this;
   }
 

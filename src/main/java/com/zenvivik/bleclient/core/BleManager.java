@@ -132,6 +132,10 @@ public class BleManager {
     ///////////////////////////蓝牙核心实例///////////////////////////
     private Ble<BleDevice> mBle;
 
+    public Ble<BleDevice> ble() {
+        return mBle;
+    }
+
     ///////////////////////////蓝牙初始化状态///////////////////////////
     public boolean isInit() {
         // Requires a successful init and Bluetooth switched on.

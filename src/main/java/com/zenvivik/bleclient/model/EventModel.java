@@ -13,7 +13,7 @@ import com.zenvivik.bleclient.protocol.EventEncoder;
 import com.zenvivik.bleclient.protocol.decode.EventDecoder;
 import com.zenvivik.bleclient.protocol.decode.EventListener;
 import com.zenvivik.common.base.BaseViewModel;
-import com.zenvivik.common.util.RxUtil;
+import com.ixnoria.firmware.framework.util.RxUtil;
 import com.zenvivik.protocol.UUIDS;
 import com.zenvivik.protocol.event.airmouse.AirMouseEvent;
 import com.zenvivik.protocol.event.authorize.AuthorizeEvent;

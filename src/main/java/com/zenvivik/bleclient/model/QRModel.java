@@ -8,7 +8,7 @@ import android.net.Uri;
 import com.zenvivik.bleclient.util.ZxingUtil;
 import com.zenvivik.common.base.BaseModel;
 import com.zenvivik.common.util.BitmapUtil;
-import com.zenvivik.common.util.RxUtil;
+import com.ixnoria.firmware.framework.util.RxUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.zenvivik.bleclient.R;
-import com.zenvivik.common.util.RxUtil;
+import com.ixnoria.firmware.framework.util.RxUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -2,6 +2,7 @@ package com.zenvivik.common.http.ixnoria;
 
 import com.zenvivik.common.base.GlobalConfig;
 import com.zenvivik.common.http.request.BaseHttpRepository;
+import com.ixnoria.firmware.framework.http.ixnoria.IxnoriaHeaderInterceptor;
 
 import java.util.List;
 

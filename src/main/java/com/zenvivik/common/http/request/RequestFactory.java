@@ -4,9 +4,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zenvivik.common.base.GlobalConfig;
-import com.zenvivik.common.util.DeviceUtil;
-import com.zenvivik.common.util.MD5Util;
 import com.zenvivik.common.util.ResourceUtil;
+import com.ixnoria.firmware.framework.http.request.BaseRequestBodyEntity;
+import com.ixnoria.firmware.framework.util.DeviceUtil;
+import com.ixnoria.firmware.framework.util.MD5Util;
 import com.google.gson.Gson;
 
 import java.io.IOException;

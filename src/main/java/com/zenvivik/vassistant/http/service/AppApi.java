@@ -1,6 +1,6 @@
 package com.zenvivik.vassistant.http.service;
 
-import com.zenvivik.common.http.response.BaseResponse;
+import com.ixnoria.firmware.framework.http.response.BaseResponse;
 import com.zenvivik.vassistant.bean.entity.AppVersionEntity;
 
 import io.reactivex.Observable;

@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.zenvivik.common.base.BaseViewModel;
 import com.zenvivik.common.util.BitmapUtil;
 import com.zenvivik.common.util.ResourceUtil;
-import com.zenvivik.common.util.RxUtil;
+import com.ixnoria.firmware.framework.util.RxUtil;
 import com.zenvivik.vassistant.bean.item.BaseOBItem;
 import com.zenvivik.vassistant.bean.item.OBEndItem;
 import com.zenvivik.vassistant.bean.item.OBImageItem;

@@ -7,12 +7,12 @@ import android.util.Log;
 import androidx.lifecycle.MutableLiveData;
 
 import com.zenvivik.common.base.BaseViewModel;
-import com.zenvivik.common.http.request.download.RxDownloadState;
-import com.zenvivik.common.http.request.download.RxDownloader;
-import com.zenvivik.common.util.FileUtil;
-import com.zenvivik.common.util.MD5Util;
-import com.zenvivik.common.util.RxUtil;
-import com.zenvivik.common.util.UrlUtil;
+import com.ixnoria.firmware.framework.http.request.download.RxDownloadState;
+import com.ixnoria.firmware.framework.http.request.download.RxDownloader;
+import com.ixnoria.firmware.framework.util.FileUtil;
+import com.ixnoria.firmware.framework.util.MD5Util;
+import com.ixnoria.firmware.framework.util.RxUtil;
+import com.ixnoria.firmware.framework.util.UrlUtil;
 import com.zenvivik.vassistant.bean.entity.AppVersionEntity;
 
 import io.reactivex.Observable;

@@ -12,11 +12,11 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.zenvivik.common.base.BaseViewModel;
 import com.zenvivik.common.http.request.RequestFactory;
-import com.zenvivik.common.http.response.BaseResponse;
-import com.zenvivik.common.http.response.RetryInfo;
+import com.ixnoria.firmware.framework.http.response.BaseResponse;
+import com.ixnoria.firmware.framework.http.response.RetryInfo;
 import com.zenvivik.common.util.CollectionUtil;
 import com.zenvivik.common.util.PackageUtil;
-import com.zenvivik.common.util.RxUtil;
+import com.ixnoria.firmware.framework.util.RxUtil;
 import com.zenvivik.vassistant.bean.entity.AppVersionEntity;
 import com.zenvivik.vassistant.http.AppCheckRequestBodyEntity;
 import com.zenvivik.vassistant.http.AppRepository;

@@ -1,5 +1,6 @@
 package com.ixnoria.firmware.framework.http.ixnoria;
 
+import com.ixnoria.firmware.FirmwareConfig;
 import com.ixnoria.firmware.framework.http.request.BaseHttpRepository;
 
 import java.util.List;
@@ -16,10 +17,12 @@ public abstract class BaseIxnoriaHttpRepository extends BaseHttpRepository {
     protected static final String BASE_URL_PROD = "https://cloud.example/";
 
     /**
-     * isTest chooses the test base URL; any other value gets the production one.
+     * isTest chooses the test base URL; any other value gets the production one. A base URL set in
+     * FirmwareConfig stands for both.
      */
     public BaseIxnoriaHttpRepository(boolean isTest) {
-        super(isTest ? BASE_URL_TEST : BASE_URL_PROD);
+        super(FirmwareConfig.instance().getBaseUrl() != null ? FirmwareConfig.instance().getBaseUrl()
+                : isTest ? BASE_URL_TEST : BASE_URL_PROD);
     }
 
     @Override

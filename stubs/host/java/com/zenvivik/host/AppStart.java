@@ -1,0 +1,149 @@
+package com.zenvivik.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * Host stand-in: starts the app the way a phone would, inside Robolectric, with the stand-in glasses
+ * and the cloud switched on. For each screen it prints the visible texts and writes a PNG to
+ * target/screens. Taps are view id names, given in order: -Dtaps=a,b,c.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    private final Deque<ActivityController<? extends Activity>> mScreens = new ArrayDeque<>();
+    private final File mDir = new File(System.getProperty("screens.dir", "target/screens"));
+    private int mShot;
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostSetup.switchOn(app);
+        mDir.mkdirs();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        show();
+        for (String tap : System.getProperty("taps", "").split(",")) {
+            if (!tap.trim().isEmpty()) {
+                tap(tap.trim());
+                show();
+            }
+        }
+    }
+
+    private void open(Intent intent) throws Exception {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            System.out.println("!! no activity for " + intent);
+            return;
+        }
+        Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        mScreens.push(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    private void tap(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = id == 0 ? null : roots.get(i).findViewById(id);
+            if (view != null && view.isShown()) {
+                System.out.println("> tap " + name);
+                view.performClick();
+                return;
+            }
+        }
+        System.out.println("!! no view '" + name + "' on screen");
+    }
+
+    /** Lets the app run a while, follows the screens it starts or finishes, then prints and draws. */
+    private void show() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                open(next);
+            }
+            while (!mScreens.isEmpty() && mScreens.peek().get().isFinishing()) {
+                mScreens.pop().pause().stop().destroy();
+            }
+        }
+        if (mScreens.isEmpty()) {
+            System.out.println("== the app closed");
+            return;
+        }
+        Activity top = mScreens.peek().get();
+        System.out.println("== screen " + top.getClass().getSimpleName());
+        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        View decor = top.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        boolean above = false;
+        for (View root : roots) {
+            above |= root == decor;
+            if (!above || root.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            if (root != decor) {
+                canvas.drawColor(0x66000000);
+            }
+            List<String> texts = new ArrayList<>();
+            texts(root, texts);
+            System.out.println("  " + (root == decor ? "window" : "dialog") + ": " + String.join(" | ", texts));
+            canvas.save();
+            canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (decor.getHeight() - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        File file = new File(mDir, String.format("%02d-%s.png", mShot++, top.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  png: " + file);
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + "=" : "";
+            out.add(id + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

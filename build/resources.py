@@ -83,14 +83,22 @@ def main():
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)
     extra = sorted(set(packages + project_packages) - {'com.zenvivik.vassistant'})
-    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', manifest,
+    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--non-constant-id', '-M', manifest,
            '-S', os.path.join(base, 'src', 'main', 'res')]
     for res in res_dirs:
         cmd += ['-S', res]
-    cmd += ['-I', framework, '-J', gen, '-F', apk, '--extra-packages', ':'.join(extra)]
+    cmd += ['-A', os.path.join(base, 'src', 'main', 'assets'),
+            '-I', framework, '-J', gen, '-F', apk, '--extra-packages', ':'.join(extra)]
     subprocess.run(cmd, check=True)
-    # The generated R classes are compiled here, since javac's excludes leave out the hand-written R.java files.
     sources = glob.glob(os.path.join(gen, '**', 'R.java'), recursive=True)
+    # android:lStar is newer than aapt's framework, so its line went; core's colour state list
+    # inflater still names the styleable index, which the app's own lStar attr stands for.
+    for source in sources:
+        text = open(source).read()
+        text = re.sub(r'(public static int ColorStateListItem_lStar = (\w+);)',
+                      r'\1\n        public static int ColorStateListItem_android_lStar = \2;', text)
+        open(source, 'w').write(text)
+    # The generated R classes are compiled here, since javac's excludes leave out the hand-written R.java files.
     subprocess.run(['javac', '--release', '17', '-nowarn', '-d', classes] + sources, check=True)
     config = os.path.join(target, 'test-classes', 'com', 'android', 'tools')
     os.makedirs(config, exist_ok=True)

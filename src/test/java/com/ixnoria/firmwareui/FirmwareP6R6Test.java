@@ -62,7 +62,7 @@ public class FirmwareP6R6Test {
 
     @Test
     public void r6UpdateEndsOnSuccessWithNewVersion() throws Exception {
-        R6Glasses glasses = new R6Glasses("R6", 4160, 4161);
+        R6Glasses glasses = new R6Glasses();
         update(glasses, "3.1.0");
         assertTrue(mScreen.page() instanceof SuccessFragment);
         File image = new File(CloudStandIn.defaultDataDir(), "files/fw/r6/firmware_01.3.1.0.bin");
@@ -75,7 +75,7 @@ public class FirmwareP6R6Test {
 
     @Test
     public void r6RefusingTheImageEndsOnFailedPage() throws Exception {
-        R6Glasses glasses = new R6Glasses("R6", 4160, 4161);
+        R6Glasses glasses = new R6Glasses();
         glasses.refuse(0x3017);
         update(glasses, "3.1.0");
         assertTrue(mScreen.page() instanceof FailedFragment);

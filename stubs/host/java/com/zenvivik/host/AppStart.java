@@ -15,12 +15,17 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.zenvivik.host.usb.ShadowGlassesConnection;
+import com.zenvivik.host.usb.ShadowGlassesRequest;
+import com.zenvivik.host.usb.UsbGlasses;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -34,10 +39,12 @@ import java.util.List;
 /**
  * Host stand-in: starts the app the way a phone would, inside Robolectric, with the stand-in glasses
  * and the cloud switched on. For each screen it prints the visible texts and writes a PNG to
- * target/screens. Taps are view id names, given in order: -Dtaps=a,b,c.
+ * target/screens. Taps are view id names, given in order: -Dtaps=a,b,c; -Dusb=P6S (P6S-boot, P6, R6)
+ * plugs glasses in on USB too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowGlassesConnection.class, ShadowGlassesRequest.class})
 public class AppStart {
 
     private final Deque<ActivityController<? extends Activity>> mScreens = new ArrayDeque<>();
@@ -48,6 +55,9 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HostSetup.switchOn(app);
+        if (System.getProperty("usb") != null) {
+            UsbGlasses.plugIn(System.getProperty("usb"));
+        }
         mDir.mkdirs();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         show();
@@ -87,8 +97,10 @@ public class AppStart {
     /** Lets the app run a while, follows the screens it starts or finishes, then prints and draws. */
     private void show() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < Integer.getInteger("steps", 30); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // USB and HTTP work runs on background threads.
+            Thread.sleep(20);
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 open(next);
@@ -137,7 +149,12 @@ public class AppStart {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + "=" : "";
+            String id = "";
+            try {
+                id = view.getResources().getResourceEntryName(view.getId()) + "=";
+            } catch (RuntimeException e) {
+                // no id, or one made at run time
+            }
             out.add(id + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {

@@ -88,7 +88,7 @@ public final class XXPermissions {
         activity.startActivity(intent);
     }
 
-    private static boolean isGranted(Context context, String permission) {
+    private static boolean isGrantedOne(Context context, String permission) {
         // The Bluetooth scan and connect permissions only exist from Android 12 on.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                 && (Manifest.permission.BLUETOOTH_SCAN.equals(permission)
@@ -101,7 +101,7 @@ public final class XXPermissions {
     private static List<String> deniedOf(Context context, List<String> permissions) {
         List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
-            if (!isGranted(context, permission)) {
+            if (!isGrantedOne(context, permission)) {
                 denied.add(permission);
             }
         }

@@ -195,7 +195,7 @@ public class P6SGlasses extends UsbGlasses {
                 }
                 mMcuIn.write(data, 5, len);
                 // Programming a flash page takes a while.
-                pause(50);
+                pause(100);
                 if (len < 256) {
                     // A short (or empty) write ends the image: it becomes the app firmware.
                     mMcuImage = mMcuIn.toByteArray();

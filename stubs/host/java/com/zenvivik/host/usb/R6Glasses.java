@@ -34,8 +34,8 @@ public class R6Glasses extends UsbGlasses {
     private int mImageSegment;
     private int mUpdatePolls;
 
-    public R6Glasses(String name, int bootPid, int appPid) {
-        super(name, bootPid, appPid, false);
+    public R6Glasses() {
+        super("R6", 4160, 4161, false);
     }
 
     public byte[] image() {
@@ -140,7 +140,8 @@ public class R6Glasses extends UsbGlasses {
                 byte[] image = mImageIn == null ? new byte[0] : mImageIn.toByteArray();
                 CRC32 crc = new CRC32();
                 crc.update(image);
-                boolean ok = !refused && image.length == mImageSize && (int) crc.getValue() == info().getInt(8);
+                boolean ok = !refused && mInfo != null && image.length == mImageSize
+                        && (int) crc.getValue() == info().getInt(8);
                 if (ok) {
                     mImage = image;
                 }

@@ -56,17 +56,12 @@ public class ShadowGlassesConnection {
 
     @Implementation
     protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
-        return bulkTransfer(endpoint, buffer, 0, length, timeout);
-    }
-
-    @Implementation
-    protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
         UsbGlasses glasses = UsbGlasses.of(device());
         if (glasses == null) {
             return -1;
         }
         if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
-            byte[] data = Arrays.copyOfRange(buffer, offset, offset + length);
+            byte[] data = Arrays.copyOf(buffer, length);
             return glasses.write(device(), endpoint.getAddress(), data) ? length : -1;
         }
         byte[] frame = glasses.read(device(), endpoint.getAddress(), timeout);
@@ -74,7 +69,7 @@ public class ShadowGlassesConnection {
             return -1;
         }
         int n = Math.min(frame.length, length);
-        System.arraycopy(frame, 0, buffer, offset, n);
+        System.arraycopy(frame, 0, buffer, 0, n);
         return n;
     }
 

@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
 import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * per IN endpoint. Shadows: {@link ShadowGlassesConnection} and {@link ShadowGlassesRequest}.
  */
 public abstract class UsbGlasses {
-    public static final int VID = 13770;
+    private static final int VID = 13770;
 
     private static final Map<String, UsbGlasses> sPlugged = new ConcurrentHashMap<>();
     private static final AtomicInteger sAddress = new AtomicInteger(1);
@@ -54,6 +54,23 @@ public abstract class UsbGlasses {
         mBoot = boot;
     }
 
+    /**
+     * For the start runner, on the main thread: plugs in glasses of a model of the cloud's support
+     * list: "P6S", "P6S-boot" (no app firmware yet), "P6" or "R6".
+     */
+    public static UsbGlasses plugIn(String model) {
+        UsbGlasses glasses;
+        if (model.equals("P6")) {
+            glasses = new P6Glasses("P6", 4128, 4129);
+        } else if (model.equals("R6")) {
+            glasses = new R6Glasses();
+        } else {
+            glasses = new P6SGlasses(model.equals("P6S-boot"));
+        }
+        glasses.plugIn();
+        return glasses;
+    }
+
     /** The glasses whose current enumeration is this device, or null once it is gone. */
     static UsbGlasses of(UsbDevice device) {
         return device == null ? null : sPlugged.get(device.getDeviceName());
@@ -67,14 +84,6 @@ public abstract class UsbGlasses {
 
     public String name() {
         return mName;
-    }
-
-    public boolean isBoot() {
-        return mBoot;
-    }
-
-    public boolean isPlugged() {
-        return mDevice != null;
     }
 
     /** Answers this message id with a failure from now on. */

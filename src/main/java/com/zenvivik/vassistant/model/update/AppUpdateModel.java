@@ -148,10 +148,11 @@ public class AppUpdateModel extends BaseViewModel {
         appInfo.setVerName(versionName);
         appInfo.setChannel("google");
         //更新当前版本信息
+        // Set at once on the calling (main) thread, so the answer's map below always finds it.
         AppVersionViewData viewData = new AppVersionViewData();
         viewData.setCurVersionCode(versionCode);
         viewData.setCurVersionName(versionName);
-        mLdAppVersion.postValue(viewData);
+        mLdAppVersion.setValue(viewData);
 
         AppCheckRequestBodyEntity body = new AppCheckRequestBodyEntity();
         List<AppCheckRequestBodyEntity.AppInfo> list = new ArrayList<>(1);

@@ -1,8 +1,10 @@
 package com.zenvivik.bleclient;
 
+import static com.zenvivik.bleclient.Phone.find;
 import static com.zenvivik.bleclient.Phone.tap;
 import static com.zenvivik.bleclient.Phone.touch;
 import static com.zenvivik.bleclient.Phone.waitFor;
+import static com.zenvivik.bleclient.Phone.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.room.Room;
 
@@ -129,39 +130,5 @@ public class DeviceListSettingsTest {
         ViewGroup pad = main.findViewById(R.id.touch_pad_layout);
         assertEquals(View.VISIBLE, pad.getChildAt(0).getVisibility());
         assertEquals(View.GONE, pad.getChildAt(1).getVisibility());
-    }
-
-    private static View find(View root, Class<?> type) {
-        if (type.isInstance(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    // the clickable view holding a text
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            while (!root.isClickable() && root.getParent() instanceof View) {
-                root = (View) root.getParent();
-            }
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -4,6 +4,7 @@ import static com.zenvivik.bleclient.Phone.idle;
 import static com.zenvivik.bleclient.Phone.tap;
 import static com.zenvivik.bleclient.Phone.touch;
 import static com.zenvivik.bleclient.Phone.waitFor;
+import static com.zenvivik.bleclient.Phone.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +19,6 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -114,6 +114,7 @@ public class MainRemoteTest {
         // the glasses' version answer shows the QR button
         waitFor("the QR button", () -> qr.getVisibility() == View.VISIBLE);
         assertTrue(mGlasses.isConnected());
+        assertNotNull(withText(main.getWindow().getDecorView(), main.getString(R.string.blec_connected_uppercase)));
     }
 
     @Test
@@ -151,6 +152,22 @@ public class MainRemoteTest {
         assertEquals(List.of(1, 2, 3), gestureActions());
         assertEquals(-60f, mGlasses.got(GestureEvent.class).get(1).getTranslationY(), 0f);
         assertEquals(List.of("down 4", "up 4"), keys());
+
+        // a three-finger swipe up ending in a fling: HOME
+        mGlasses.forget();
+        touch(pad, MotionEvent.ACTION_DOWN, x, y);
+        touch(pad, MotionEvent.ACTION_POINTER_DOWN, x, y, x + 50, y);
+        touch(pad, MotionEvent.ACTION_POINTER_DOWN, x, y, x + 50, y, x + 100, y);
+        idle(250);
+        for (int up = 40; up <= 120; up += 40) {
+            touch(pad, MotionEvent.ACTION_MOVE, x, y - up, x + 50, y - up, x + 100, y - up);
+            idle(16);
+        }
+        touch(pad, MotionEvent.ACTION_POINTER_UP, x, y - 120, x + 50, y - 120, x + 100, y - 120);
+        touch(pad, MotionEvent.ACTION_POINTER_UP, x, y - 120, x + 50, y - 120);
+        touch(pad, MotionEvent.ACTION_UP, x, y - 120);
+        waitFor("the home key", () -> mGlasses.got(KeyEvent.class).size() == 2);
+        assertEquals(List.of("down 3", "up 3"), keys());
 
         // the edge strip (right hand) scrolls
         mGlasses.forget();
@@ -287,24 +304,5 @@ public class MainRemoteTest {
                 DecodeHintType.ALSO_INVERTED, true));
         return reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-    }
-
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            // the row that takes the tap
-            while (!root.isClickable()) {
-                root = (View) root.getParent();
-            }
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

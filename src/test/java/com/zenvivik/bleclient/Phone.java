@@ -14,9 +14,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zenvivik.bleclient.bean.mode.HandMode;
 import com.zenvivik.bleclient.bean.mode.PadMode;
+import com.zenvivik.bleclient.core.BleManager;
 import com.zenvivik.bleclient.protocol.ModeConfig;
 import com.zenvivik.bleclient.protocol.MouseConfig;
 import com.zenvivik.bleclient.protocol.ServiceInfo;
@@ -49,6 +52,7 @@ class Phone {
                 Manifest.permission.READ_MEDIA_IMAGES);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         // Robolectric keeps the app's singletons from test to test: start from a fresh install's values
+        BleManager.instance().release();
         ServiceInfo.instance().destroy();
         ModeConfig.instance().setPadMode(PadMode.TOUCHPAD);
         ModeConfig.instance().setHandMode(HandMode.RIGHT);
@@ -165,5 +169,44 @@ class Phone {
                 0, 0, 1, 1, 0, 0, 0x1002, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /**
+     * The first view of a type under root.
+     */
+    static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The view showing a text, or the row holding it that takes the tap.
+     */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            while (!root.isClickable() && root.getParent() instanceof View) {
+                root = (View) root.getParent();
+            }
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

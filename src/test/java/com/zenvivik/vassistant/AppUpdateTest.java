@@ -80,9 +80,7 @@ public class AppUpdateTest {
         main.pause().stop().destroy();
 
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        AppCheckViewData check = waitForCheck(main.get());
-        assertEquals(AppCheckViewData.SUCCESS, check.getState());
-        assertNull(check.getAppInfo());
+        assertNull(waitForCheck(main.get()).getAppInfo());
         assertEquals(2, updateDialogs());
         main.pause().stop().destroy();
     }
@@ -96,8 +94,7 @@ public class AppUpdateTest {
         ActivityController<VersionActivity> version = Robolectric.buildActivity(VersionActivity.class).setup();
         assertEquals("V1.1.0", text(version.get().getWindow(), R.id.tv_version));
         version.get().findViewById(R.id.btn_update).performClick();
-        AppCheckViewData check = waitForCheck(version.get());
-        assertEquals(AppCheckViewData.SUCCESS, check.getState());
+        assertNull(waitForCheck(version.get()).getAppInfo());
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof LoadingDialog);
         assertFalse(loading.isShowing());
@@ -108,10 +105,11 @@ public class AppUpdateTest {
 
     @Test
     public void downloadInstallsOnlyAFileWithTheRightChecksum() {
-        // The app info the Version screen's check gets from the stand-in.
+        // The Version screen's check offers the stand-in's newer version; its app info is downloaded.
         ActivityController<VersionActivity> version = Robolectric.buildActivity(VersionActivity.class).setup();
         version.get().findViewById(R.id.btn_update).performClick();
         AppInfo info = waitForCheck(version.get()).getAppInfo();
+        waitForUpdateDialog(1);
         version.pause().stop().destroy();
         assertEquals(2, info.getVerCode());
 

@@ -139,8 +139,9 @@ public class MenusTest {
         // the app's requests now take the test repository, which goes to the base URL set
         AppRepository test = AppRepository.instance();
         assertNotSame(prod, test);
-        assertNotNull(test.appApi().appCheck(RequestFactory.createRequestBody(new AppCheckRequestBodyEntity()))
-                .blockingFirst());
+        AppCheckRequestBodyEntity body = new AppCheckRequestBodyEntity();
+        body.setApp(new ArrayList<>());
+        assertTrue(test.appApi().appCheck(RequestFactory.createRequestBody(body)).blockingFirst().isAvailable());
 
         dev.findViewById(R.id.switch_debug_log).performClick();
         assertTrue(GlobalConfig.instance().isDebugLogEnable());

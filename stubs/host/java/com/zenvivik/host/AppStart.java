@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +41,7 @@ import java.util.List;
 /**
  * Host stand-in: starts the app the way a phone would, inside Robolectric, with the stand-in glasses
  * and the cloud switched on. For each screen it prints the visible texts and writes a PNG to
- * target/screens. Taps are view id names, given in order: -Dtaps=a,b,c; -Dusb=P6S (P6S-boot, P6, R6)
+ * target/screens. Taps are view id names or shown texts, given in order: -Dtaps=a,b,c; -Dusb=P6S (P6S-boot, P6, R6)
  * plugs glasses in on USB too.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +86,10 @@ public class AppStart {
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = id == 0 ? null : roots.get(i).findViewById(id);
+            View view = id != 0 ? roots.get(i).findViewById(id) : withText(roots.get(i), name);
+            while (view != null && id == 0 && !view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
             if (view != null && view.isShown()) {
                 System.out.println("> tap " + name);
                 view.performClick();
@@ -94,16 +99,45 @@ public class AppStart {
         System.out.println("!! no view '" + name + "' on screen");
     }
 
+    /** The user answers the system's permission prompt with Allow. */
+    private void allow() {
+        Activity top = mScreens.peek().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        System.out.println("> allow " + String.join(", ", request.requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Lets the app run a while, follows the screens it starts or finishes, then prints and draws. */
     private void show() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < Integer.getInteger("steps", 30); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            // USB and HTTP work runs on background threads.
-            Thread.sleep(20);
+            // BLE, USB and HTTP work runs on background threads in real time.
+            Thread.sleep(50);
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                open(next);
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                    allow();
+                } else {
+                    open(next);
+                }
             }
             while (!mScreens.isEmpty() && mScreens.peek().get().isFinishing()) {
                 mScreens.pop().pause().stop().destroy();

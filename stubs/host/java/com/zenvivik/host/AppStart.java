@@ -84,19 +84,19 @@ public class AppStart {
     private void tap(String name) {
         Application app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        // Only the topmost window takes touches, as a dialog keeps them from the screen below it.
         List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = id != 0 ? roots.get(i).findViewById(id) : withText(roots.get(i), name);
-            while (view != null && id == 0 && !view.isClickable() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
-            if (view != null && view.isShown()) {
-                System.out.println("> tap " + name);
-                view.performClick();
-                return;
-            }
+        View root = roots.get(roots.size() - 1);
+        View view = id != 0 ? root.findViewById(id) : withText(root, name);
+        while (view != null && id == 0 && !view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
         }
-        System.out.println("!! no view '" + name + "' on screen");
+        if (view != null && view.isShown()) {
+            System.out.println("> tap " + name);
+            view.performClick();
+        } else {
+            System.out.println("!! no view '" + name + "' in the topmost window");
+        }
     }
 
     /** The user answers the system's permission prompt with Allow. */

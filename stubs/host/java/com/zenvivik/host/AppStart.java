@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -41,7 +42,7 @@ import java.util.List;
 /**
  * Host stand-in: starts the app the way a phone would, inside Robolectric, with the stand-in glasses
  * and the cloud switched on. For each screen it prints the visible texts and writes a PNG to
- * target/screens. Taps are view id names or shown texts, given in order: -Dtaps=a,b,c; -Dusb=P6S (P6S-boot, P6, R6)
+ * target/screens. Taps are view id names, shown texts or back, given in order: -Dtaps=a,b,c; -Dusb=P6S (P6S-boot, P6, R6)
  * plugs glasses in on USB too.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +65,7 @@ public class AppStart {
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         show();
         for (String tap : System.getProperty("taps", "").split(",")) {
-            if (!tap.trim().isEmpty()) {
+            if (!tap.trim().isEmpty() && !mScreens.isEmpty()) {
                 tap(tap.trim());
                 show();
             }
@@ -82,11 +83,17 @@ public class AppStart {
     }
 
     private void tap(String name) {
-        Application app = RuntimeEnvironment.getApplication();
-        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-        // Only the topmost window takes touches, as a dialog keeps them from the screen below it.
+        // Only the topmost window takes touches and keys, as a dialog keeps them from the screen below it.
         List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
         View root = roots.get(roots.size() - 1);
+        if (name.equals("back")) {
+            System.out.println("> back");
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            return;
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         View view = id != 0 ? root.findViewById(id) : withText(root, name);
         while (view != null && id == 0 && !view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();

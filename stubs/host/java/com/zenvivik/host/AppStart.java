@@ -66,7 +66,12 @@ public class AppStart {
         show();
         for (String tap : System.getProperty("taps", "").split(",")) {
             if (!tap.trim().isEmpty() && !mScreens.isEmpty()) {
-                tap(tap.trim());
+                // name*N taps N times in quick succession
+                String[] parts = tap.trim().split("\\*");
+                for (int i = 0; i < (parts.length > 1 ? Integer.parseInt(parts[1]) : 1); i++) {
+                    tap(parts[0]);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
                 show();
             }
         }

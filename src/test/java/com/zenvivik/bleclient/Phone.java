@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
  * Test helper: the phone after its first run (permissions granted, location and Bluetooth on),
  * with the stand-in glasses in range, driven by touch as a person would.
  */
-class Phone {
+public class Phone {
     final Application app = RuntimeEnvironment.getApplication();
     final BleGlasses glasses;
     private final List<ActivityController<? extends Activity>> mOpened = new ArrayList<>();
@@ -103,7 +103,7 @@ class Phone {
     /**
      * Runs the main looper alongside the app's own threads (the BLE work runs in real time).
      */
-    static void idle(long millis) {
+    public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -111,7 +111,7 @@ class Phone {
         } while (System.currentTimeMillis() < end);
     }
 
-    static void waitFor(String what, BooleanSupplier done) {
+    public static void waitFor(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);

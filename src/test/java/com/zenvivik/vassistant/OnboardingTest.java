@@ -1,7 +1,7 @@
 package com.zenvivik.vassistant;
 
-import static com.zenvivik.vassistant.MenusTest.idle;
-import static com.zenvivik.vassistant.MenusTest.waitFor;
+import static com.zenvivik.bleclient.Phone.idle;
+import static com.zenvivik.bleclient.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

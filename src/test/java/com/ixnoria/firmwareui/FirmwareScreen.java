@@ -9,15 +9,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.ixnoria.firmware.FirmwareConfig;
-import com.ixnoria.firmware.report.ReportRepository;
-import com.ixnoria.firmware.source.http.FwRepository;
 import com.ixnoria.firmwareui.dialog.UpdateDialog;
-import com.zenvivik.host.cloud.CloudStandIn;
+import com.zenvivik.host.HostSetup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -30,11 +26,7 @@ final class FirmwareScreen {
     private final ActivityController<FirmwareActivity> mController;
 
     FirmwareScreen() {
-        FirmwareConfig.instance().setBaseUrl(CloudStandIn.instance().baseUrl());
-        // The repositories keep the URL they were first built with, maybe by a screen opened
-        // earlier in this JVM without the cloud.
-        ReflectionHelpers.setStaticField(FwRepository.class, "prodInstance", null);
-        ReflectionHelpers.setStaticField(ReportRepository.class, "prodInstance", null);
+        HostSetup.cloudOn();
         mController = Robolectric.buildActivity(FirmwareActivity.class).setup();
     }
 

@@ -22,7 +22,6 @@ import com.google.gson.JsonObject;
 import com.zenvivik.host.HostSetup;
 import com.zenvivik.ui.widget.LoadingDialog;
 import com.zenvivik.vassistant.bean.entity.AppVersionEntity.AppInfo;
-import com.zenvivik.vassistant.http.AppRepository;
 import com.zenvivik.vassistant.model.update.AppCheckViewData;
 import com.zenvivik.vassistant.model.update.AppDownloadModel;
 import com.zenvivik.vassistant.model.update.AppUpdateModel;
@@ -40,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -57,9 +55,6 @@ public class AppUpdateTest {
     @Before
     public void setUp() {
         HostSetup.switchOn(mApp);
-        // The repository keeps the URL it was first built with, maybe by a screen opened earlier
-        // in this JVM without the cloud (as FirmwareScreen does for its repositories).
-        ReflectionHelpers.setStaticField(AppRepository.class, "prodInstance", null);
     }
 
     @Test

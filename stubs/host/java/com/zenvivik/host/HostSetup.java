@@ -10,13 +10,17 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import com.ixnoria.firmware.FirmwareConfig;
+import com.ixnoria.firmware.report.ReportRepository;
+import com.ixnoria.firmware.source.http.FwRepository;
 import com.zenvivik.airmouse.sensor.SensorService;
 import com.zenvivik.host.ble.BleGlasses;
 import com.zenvivik.host.cloud.CloudStandIn;
+import com.zenvivik.vassistant.http.AppRepository;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host stand-in: switches on what the phone's surroundings give the app under Robolectric: the
@@ -31,9 +35,20 @@ public final class HostSetup {
     }
 
     public static void switchOn(Application app) {
-        FirmwareConfig.instance().setBaseUrl(CloudStandIn.instance().baseUrl());
+        cloudOn();
         sGlasses = new BleGlasses("C0:FF:EE:00:00:01", 1001, "Glasses A").switchOn(app);
         addRotationSensor(app);
+    }
+
+    /**
+     * Points the app's base URL at the cloud stand-in. The repositories keep the URL they were first
+     * built with, maybe by a screen opened earlier in this JVM without the cloud, so they are built anew.
+     */
+    public static void cloudOn() {
+        FirmwareConfig.instance().setBaseUrl(CloudStandIn.instance().baseUrl());
+        for (Class<?> repository : new Class<?>[] {AppRepository.class, FwRepository.class, ReportRepository.class}) {
+            ReflectionHelpers.setStaticField(repository, "prodInstance", null);
+        }
     }
 
     /**

@@ -1,3 +1,4 @@
+// Host stand-in: the start command's runner, which starts the app inside Robolectric as a phone would.
 package com.zenvivik.host;
 
 import static org.robolectric.Shadows.shadowOf;

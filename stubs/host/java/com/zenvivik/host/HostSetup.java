@@ -1,3 +1,4 @@
+// Host stand-in: switches on the phone's surroundings under Robolectric (cloud, BLE glasses, rotation sensor).
 package com.zenvivik.host;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -64,7 +64,6 @@ public class Ble<T extends BleDevice> {
     public static final int CONNECT_EXCEPTION = 2033;
     // notify and write failures
     public static final int NOTIFY_FAILED = 2040;
-    public static final int WRITE_FAILED = 2050;
 
     // a scan ends by itself after this period
     private static final long SCAN_PERIOD = 10000;
@@ -546,7 +545,7 @@ public class Ble<T extends BleDevice> {
 
     ///////////////////////////write///////////////////////////
     public boolean write(T device, byte[] data, BleWriteCallback<T> callback) {
-        return writeData(device, data, callback);
+        return writeData(device, data);
     }
 
     // Each task waits its delay on the writer thread, then goes to its devices.
@@ -557,7 +556,7 @@ public class Ble<T extends BleDevice> {
                 return;
             }
             for (BleDevice device : task.getDevices()) {
-                writeData((T) device, task.getData(), null);
+                writeData((T) device, task.getData());
             }
         });
     }
@@ -570,10 +569,7 @@ public class Ble<T extends BleDevice> {
             int packLength = entity.getPackLength();
             for (int start = 0; start < data.length; start += packLength) {
                 byte[] pack = Arrays.copyOfRange(data, start, Math.min(data.length, start + packLength));
-                if (device == null || !writeData(device, pack, callback)) {
-                    if (device == null && callback != null) {
-                        callback.onWriteFailed(null, WRITE_FAILED);
-                    }
+                if (device == null || !writeData(device, pack)) {
                     return;
                 }
                 if (!entity.isAutoWriteMode() && !sleep(ENTITY_DELAY)) {
@@ -583,7 +579,7 @@ public class Ble<T extends BleDevice> {
         });
     }
 
-    private boolean writeData(T device, byte[] data, BleWriteCallback<T> callback) {
+    private boolean writeData(T device, byte[] data) {
         BluetoothGatt gatt = mGatts.get(device.getBleAddress());
         BluetoothGattService service = gatt == null ? null : gatt.getService(mOptions.mUuidService);
         BluetoothGattCharacteristic characteristic = service == null ? null : service.getCharacteristic(mOptions.mUuidWriteCha);
@@ -607,13 +603,6 @@ public class Ble<T extends BleDevice> {
                     }
                 }
                 mWriteLatch = null;
-            }
-        }
-        if (callback != null) {
-            if (ok) {
-                callback.onWriteSuccess(device, characteristic);
-            } else {
-                callback.onWriteFailed(device, WRITE_FAILED);
             }
         }
         return ok;

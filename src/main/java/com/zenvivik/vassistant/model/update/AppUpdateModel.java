@@ -94,7 +94,7 @@ public class AppUpdateModel extends BaseViewModel {
                     }
                     // Only the first entry of the returned list is considered.
                     final AppVersionEntity.AppInfo appInfo = response.getData().getApp().get(0);
-                    // This value is posted by appCheckRemote before the request is sent. While it
+                    // This value is set by appCheckRemote before the request is sent. While it
                     // is still null, no update is offered.
                     AppVersionViewData viewData = mLdAppVersion.getValue();
                     // Only a strictly higher version code counts as an update.
@@ -148,7 +148,6 @@ public class AppUpdateModel extends BaseViewModel {
         appInfo.setVerName(versionName);
         appInfo.setChannel("google");
         //更新当前版本信息
-        // Set at once on the calling (main) thread, so the answer's map below always finds it.
         AppVersionViewData viewData = new AppVersionViewData();
         viewData.setCurVersionCode(versionCode);
         viewData.setCurVersionName(versionName);

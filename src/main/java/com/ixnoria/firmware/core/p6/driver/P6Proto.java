@@ -21,16 +21,14 @@ class P6Proto {
     public static final short SYNC_WORD = (short) 0x5AA5;
     public static final byte STATUS_SUCCESS = 0;
 
-    public static final int LEN_HEADER = 8;
     public static final int LEN_MAX = 64;
-    public static final int LEN_MAX_PAYLOAD = 46;
 
     static byte[] encode(short msgId) {
         return encode(msgId, null);
     }
 
     /**
-     * payload must be at most LEN_MAX_PAYLOAD (46) bytes.
+     * payload must be at most 46 bytes.
      */
     static byte[] encode(short msgId, byte[] payload) {
         int payloadLen = payload == null ? 0 : payload.length;

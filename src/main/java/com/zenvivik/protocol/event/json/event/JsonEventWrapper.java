@@ -12,10 +12,6 @@ public class JsonEventWrapper<T> {
         this.id = id;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public T getEvent() {
         return event;
     }

@@ -40,7 +40,7 @@ public class GlassDevice implements Parcelable {
 
   /**
    * Reads fields in exactly the order writeToParcel writes them: name, mode, vid, pid, bootPrefix,
-   * appPrefix; changing one side requires the same change on the other.
+   * appPrefix, minVersion, protocol; changing one side requires the same change on the other.
    */
   protected GlassDevice(Parcel in) {
     name = in.readString();
@@ -49,6 +49,8 @@ public class GlassDevice implements Parcelable {
     pid = in.readInt();
     bootPrefix = in.readString();
     appPrefix = in.readString();
+    minVersion = in.readString();
+    protocol = in.readInt();
   }
 
   public static final Creator<GlassDevice> CREATOR = new Creator<GlassDevice>() {
@@ -143,6 +145,8 @@ public class GlassDevice implements Parcelable {
     dest.writeInt(pid);
     dest.writeString(bootPrefix);
     dest.writeString(appPrefix);
+    dest.writeString(minVersion);
+    dest.writeInt(protocol);
   }
 
   @Override

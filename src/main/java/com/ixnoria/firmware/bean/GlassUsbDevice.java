@@ -78,7 +78,7 @@ public class GlassUsbDevice implements Parcelable {
         + ", pid = "
         + getPid()
         + ", mode = "
-        + getMode()
+        + (glassDevice == null ? null : getMode())
         + " ]";
   }
 

@@ -3,6 +3,7 @@ package com.ixnoria.firmware.core.p6;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.ixnoria.firmware.FirmwareConfig;
 import com.ixnoria.firmware.bean.GlassUsbDevice;
@@ -43,6 +44,8 @@ class P6Updater {
     private Future<Boolean> mUpdateFuture = null;
 
     private final UpdateLock mUpdateLock = new UpdateLock();
+    // Guarded by mUpdateLock. Set by wakeupUpdate so a wakeup is kept until the worker waits.
+    private boolean mWakeupPending = false;
 
     private UpdateParams mUpdateParams;
 
@@ -114,12 +117,14 @@ class P6Updater {
             mProgressHandler = null;
         }
         mUpdateParams = null;
+        cancelReplugging();
         mReplugging = false;
     }
 
     private UpdateResult performUpdate() throws InterruptedException {
         VLog.d(TAG, "performUpdate");
-        if (mUpdateParams == null) {
+        final UpdateParams params = mUpdateParams;
+        if (params == null) {
             String message = "Update params cannot be null";
             VLog.e(TAG, message);
             // Returns failure code 0 when params were cleared, for example by a stop() that ran
@@ -136,7 +141,7 @@ class P6Updater {
         if (mMode == 102) { // App mode
             // 1.1 [App mode] Check if MCU version needs to be upgraded
             VLog.d(TAG, "App mode, check MCU version");
-            if (FirmwareConfig.instance().isCompareVersionWhenUpdating() && isMcuVersionSame(mUpdateParams, mP6Driver)) {
+            if (FirmwareConfig.instance().isCompareVersionWhenUpdating() && isMcuVersionSame(params, mP6Driver)) {
                 VLog.w(TAG, "MCU version is the same, no need to update MCU");
                 // Directly set MCU upgrade progress to 100%
                 if (mProgressHandler != null) {
@@ -145,6 +150,9 @@ class P6Updater {
             } else {
                 // [App mode] 1.2 MCU needs to be upgraded, jump to boot mode first
                 VLog.d(TAG, "MCU version is different, jump to boot mode");
+                synchronized (mUpdateLock) {
+                    mWakeupPending = false;
+                }
                 if (mP6Driver.jumpToBootMode()) {
                     VLog.d(TAG, "Jump to boot mode successfully, waiting for the device to reconnect");
                 } else {
@@ -180,7 +188,7 @@ class P6Updater {
         if (mMode == 102) {
             VLog.d(TAG, "Currently in app mode, start to update DP");
             // [App mode] 2.1 Check if DP version needs update
-            if (FirmwareConfig.instance().isCompareVersionWhenUpdating() && isDpVersionSame(mUpdateParams, mP6Driver)) {
+            if (FirmwareConfig.instance().isCompareVersionWhenUpdating() && isDpVersionSame(params, mP6Driver)) {
                 VLog.w(TAG, "DP version is the same, no need to update DP");
                 // Directly set DP upgrade progress to 100%
                 if (mProgressHandler != null) {
@@ -219,6 +227,9 @@ class P6Updater {
             VLog.d(TAG, "Boot mode, start to update mcu");
             if (performUpdateMCU()) {
                 // [Boot mode] Jump to App mode
+                synchronized (mUpdateLock) {
+                    mWakeupPending = false;
+                }
                 if (mP6Driver.jumpToAppMode()) {
                     VLog.d(TAG, "Jump to app mode successfully, waiting for the device to reconnect");
                 } else {
@@ -259,8 +270,9 @@ class P6Updater {
             return false;
         }
         boolean mcuUpdateSuccess = mP6Driver.updateMCU(mUpdateParams.getMcuBin().getPath(), progress -> {
-            if (mProgressHandler != null) {
-                mProgressHandler.setMainProgress(progress);
+            ProgressHandler handler = mProgressHandler;
+            if (handler != null) {
+                handler.setMainProgress(progress);
             }
         });
         if (mcuUpdateSuccess) {
@@ -273,8 +285,9 @@ class P6Updater {
 
     private boolean performUpdateDP() {
         boolean dpUpdateSuccess = mP6Driver.updateDP(progress -> {
-            if (mProgressHandler != null) {
-                mProgressHandler.setDpProgress(progress);
+            ProgressHandler handler = mProgressHandler;
+            if (handler != null) {
+                handler.setDpProgress(progress);
             }
         });
         if (dpUpdateSuccess) {
@@ -314,8 +327,9 @@ class P6Updater {
         
         VLog.d(TAG, "OSD version is different, start update OSD");
         boolean osdUpdateSuccess = mP6Driver.updateOSD(esfFile.getPath(), progress -> {
-            if (mProgressHandler != null) {
-                mProgressHandler.setOsdProgress(progress);
+            ProgressHandler handler = mProgressHandler;
+            if (handler != null) {
+                handler.setOsdProgress(progress);
             }
         });
         if (osdUpdateSuccess) {
@@ -361,7 +375,12 @@ class P6Updater {
     private boolean waitUpdate(long timeout) throws InterruptedException {
         boolean unpluggedFlag;
         synchronized (mUpdateLock) {
-            mUpdateLock.wait(timeout <= 0 ? WAIT_RECONNECT_TIMEOUT : timeout);
+            long deadline = SystemClock.elapsedRealtime() + (timeout <= 0 ? WAIT_RECONNECT_TIMEOUT : timeout);
+            long remaining;
+            while (!mWakeupPending && (remaining = deadline - SystemClock.elapsedRealtime()) > 0) {
+                mUpdateLock.wait(remaining);
+            }
+            mWakeupPending = false;
             if (mUpdateLock.terminated()) {
                 VLog.e(TAG, "Update terminated");
                 unpluggedFlag = true;
@@ -373,8 +392,8 @@ class P6Updater {
     }
 
     /**
-     * Does nothing unless an update is running. A notify with no thread waiting is not remembered,
-     * so a wake-up sent before waitUpdate() starts waiting is lost.
+     * Does nothing unless an update is running. A wake-up sent before waitUpdate() starts waiting
+     * is kept in mWakeupPending.
      */
     public void wakeupUpdate(boolean terminate) {
         if (!isUpdating()) {
@@ -382,6 +401,7 @@ class P6Updater {
         }
         synchronized (mUpdateLock) {
             mUpdateLock.setTerminated(terminate);
+            mWakeupPending = true;
             mUpdateLock.notify();
         }
     }

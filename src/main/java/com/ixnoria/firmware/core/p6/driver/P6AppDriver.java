@@ -170,7 +170,8 @@ class P6AppDriver extends P6BaseDriver {
         VLog.d(TAG, "readOsdVersion " + (n6 ? "N6" : "P6"));
         byte[] endoedData = P6Proto.encode((short) 99);
         DecodeResult decodeResult = writeWithResponse(endoedData, (short) 99);
-        if (decodeResult.isSuccess() && decodeResult.getData() != null) {
+        if (decodeResult.isSuccess() && decodeResult.getData() != null
+                && decodeResult.getData().length >= 2) {
             // N6 reports the version little-endian, P6 big-endian
             return ByteBuffer.wrap(decodeResult.getData())
                     .order(n6 ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN)

@@ -87,6 +87,10 @@ abstract class P6BaseDriver {
             }
         }
 
+        if (mConnection != null) {
+            mConnection.close();
+            mConnection = null;
+        }
         return false;
     }
 
@@ -246,6 +250,7 @@ abstract class P6BaseDriver {
         try {
             Thread.sleep(READ_DELAY_MS);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -253,6 +258,7 @@ abstract class P6BaseDriver {
         try {
             Thread.sleep(WRITE_DELAY_MS);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -28,8 +28,8 @@ class P6DpUpdateDriver {
         void onProgress(int progress);
     }
 
-    private boolean mUpdating = false;
-    private Callback mCallback;
+    private volatile boolean mUpdating = false;
+    private volatile Callback mCallback;
 
     public P6DpUpdateDriver() {
     }
@@ -102,14 +102,15 @@ class P6DpUpdateDriver {
         VLog.d(TAG, "performUpdateProgress");
 
         while (mUpdating) {
-            if (mCallback == null) {
+            Callback callback = mCallback;
+            if (callback == null) {
                 return false;
             }
 
             // Reads notification 774 without a checksum, waiting up to 60 s per transfer. Failed
             // or empty reads are retried with no limit, so the loop ends only on status 1 or 3 or
             // when stop() runs.
-            DecodeResult decodeResult = mCallback.onRead((short) 774, false,
+            DecodeResult decodeResult = callback.onRead((short) 774, false,
                     60000);
 
             if (!decodeResult.isSuccess()) {
@@ -132,10 +133,10 @@ class P6DpUpdateDriver {
                 case 2:
                     // get() is signed, so a byte above 127 arrives as a negative value.
                     int progress = buffer.get();
-                    mCallback.onProgress(progress);
+                    callback.onProgress(progress);
                     break;
                 case 3:
-                    mCallback.onProgress(100);
+                    callback.onProgress(100);
                     return true;
             }
         }

@@ -3,6 +3,7 @@ package com.ixnoria.firmware.core.p6s;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -50,6 +51,8 @@ class P6SUpdater {
     private UpdateParams mUpdateParams;
     private int mMode = 0;
     private final UpdateLock mUpdateLock = new UpdateLock();
+    // Guarded by mUpdateLock. Set by wakeupUpdate so a wakeup is kept until the worker waits.
+    private boolean mWakeupPending = false;
     @Nullable
     private UpdateListener mListener;
     private final P6SDriver mP6SDriver;
@@ -160,7 +163,8 @@ class P6SUpdater {
     }
 
     private UpdateResult performUpdate() throws InterruptedException {
-        if (mUpdateParams == null) {
+        final UpdateParams params = mUpdateParams;
+        if (params == null) {
             VLog.e(TAG, "Update params cannot be null");
             return UpdateResult.failure(0, "Update params cannot be null");
         }
@@ -171,20 +175,21 @@ class P6SUpdater {
         }
 
         //update mcu
-        if (FirmwareConfig.instance().isCompareVersionWhenUpdating() && isMcuVersionSame(mUpdateParams, mP6SDriver)) {
+        if (FirmwareConfig.instance().isCompareVersionWhenUpdating() && isMcuVersionSame(params, mP6SDriver)) {
             VLog.w(TAG, "MCU version is the same, no need to update MCU");
             if (mProgressHandler != null) {
                 mProgressHandler.setMainProgress(100);
             }
         } else {
             VLog.d(TAG, "MCU version is different");
-            if (mUpdateParams.getMcuBin() == null) {
+            if (params.getMcuBin() == null) {
                 VLog.e(TAG, "mcu.bin cannot be null");
                 return UpdateResult.failure(3, "mcu.bin cannot be null");
             } else {
-                if (!mP6SDriver.updateMcu(mUpdateParams.getMcuBin().getPath(), progress -> {
-                    if (mProgressHandler != null) {
-                        mProgressHandler.setMainProgress(progress);
+                if (!mP6SDriver.updateMcu(params.getMcuBin().getPath(), progress -> {
+                    final ProgressHandler handler = mProgressHandler;
+                    if (handler != null) {
+                        handler.setMainProgress(progress);
                     }
                 })) {
                     VLog.e(TAG, "Update MCU failed");
@@ -198,6 +203,9 @@ class P6SUpdater {
         //replugging
         if (mMode == MODE_BOOT) {
             VLog.w(TAG, "Currently in boot mode, waiting to replug device switch to app mode");
+            synchronized (mUpdateLock) {
+                mWakeupPending = false;
+            }
             mMainHandler.sendEmptyMessage(MSG_REPLUGGING);
             if (waitReconnect()) {
                 return UpdateResult.failure(4, "Timeout waiting for the user to plug/unplug the device");
@@ -209,20 +217,21 @@ class P6SUpdater {
         if (mMode == MODE_APP) {
             VLog.d(TAG, "Currently in app mode, start to update DP");
             //update dp
-            if (FirmwareConfig.instance().isCompareVersionWhenUpdating() && isDpVersionSame(mUpdateParams, mP6SDriver)) {
+            if (FirmwareConfig.instance().isCompareVersionWhenUpdating() && isDpVersionSame(params, mP6SDriver)) {
                 VLog.w(TAG, "DP version is the same, no need to update DP");
                 if (mProgressHandler != null) {
                     mProgressHandler.setDpProgress(100);
                 }
             } else {
                 VLog.d(TAG, "DP version is different, start update DP");
-                if (mUpdateParams.getDpBin() == null) {
+                if (params.getDpBin() == null) {
                     VLog.e(TAG, "dp.bin cannot be null");
                     return UpdateResult.failure(5, "dp.bin cannot be null");
                 } else {
-                    if (!mP6SDriver.updateDp(mUpdateParams.getDpBin().getPath(), mUpdateParams.getDpCrc(), progress -> {
-                        if (mProgressHandler != null) {
-                            mProgressHandler.setDpProgress(progress);
+                    if (!mP6SDriver.updateDp(params.getDpBin().getPath(), params.getDpCrc(), progress -> {
+                        final ProgressHandler handler = mProgressHandler;
+                        if (handler != null) {
+                            handler.setDpProgress(progress);
                         }
                     })) {
                         VLog.e(TAG, "Update DP failed");
@@ -234,9 +243,9 @@ class P6SUpdater {
             }
 
             //update osd
-            if (mUpdateParams.getOsdBin() != null && mUpdateParams.getOsdBin().exists() && mUpdateParams.getOsdVersion() != null) {
+            if (params.getOsdBin() != null && params.getOsdBin().exists() && params.getOsdVersion() != null) {
                 VLog.d(TAG, "Need to update OSD");
-                if (FirmwareConfig.instance().isCompareVersionWhenUpdating() && isOsdVersionSame(mUpdateParams, mP6SDriver)) {
+                if (FirmwareConfig.instance().isCompareVersionWhenUpdating() && isOsdVersionSame(params, mP6SDriver)) {
                     //If the OSD version has not changed, the update ends right away.
                     if (mProgressHandler != null) {
                         mProgressHandler.setOsdProgress(100);
@@ -245,9 +254,10 @@ class P6SUpdater {
                     return UpdateResult.SUCCESS;
                 }
                 VLog.d(TAG, "OSD version is different, start update OSD");
-                boolean result = mP6SDriver.updateOsd(mUpdateParams.getOsdBin().getPath(), mUpdateParams.getOsdVersion(), progress -> {
-                    if (mProgressHandler != null) {
-                        mProgressHandler.setOsdProgress(progress);
+                boolean result = mP6SDriver.updateOsd(params.getOsdBin().getPath(), params.getOsdVersion(), progress -> {
+                    final ProgressHandler handler = mProgressHandler;
+                    if (handler != null) {
+                        handler.setOsdProgress(progress);
                     }
                 });
                 if (result) {
@@ -321,7 +331,12 @@ class P6SUpdater {
         synchronized (mUpdateLock) {
             // A zero timeout would make Object.wait block with no limit, so non-positive values
             // use the default.
-            mUpdateLock.wait(timeoutMillis <= 0 ? WAIT_RECONNECT_TIMEOUT : timeoutMillis);
+            long deadline = SystemClock.elapsedRealtime() + (timeoutMillis <= 0 ? WAIT_RECONNECT_TIMEOUT : timeoutMillis);
+            long remaining;
+            while (!mWakeupPending && (remaining = deadline - SystemClock.elapsedRealtime()) > 0) {
+                mUpdateLock.wait(remaining);
+            }
+            mWakeupPending = false;
             if (mUpdateLock.terminated()) {
                 VLog.e(TAG, "Update terminated");
                 return true;
@@ -334,6 +349,7 @@ class P6SUpdater {
         if (isUpdating()) {
             synchronized (mUpdateLock) {
                 mUpdateLock.setTerminated(terminated);
+                mWakeupPending = true;
                 mUpdateLock.notify();
             }
         }

@@ -89,7 +89,7 @@ abstract class P6SBaseDriver {
     }
 
     private boolean performWrite(byte[] data) {
-        for (int i = 0; i < MAX_READ_COUNT; i++) {
+        for (int i = 0; i < MAX_WRITE_COUNT; i++) {
             int writeLen = bulkTransferWrite(data, data.length, mWriteTimeout);
             // Any positive count counts as success, even when fewer than data.length bytes went
             // out.
@@ -108,7 +108,7 @@ abstract class P6SBaseDriver {
         byte[] data = new byte[512];
         // A zero or negative readTimeout falls back to the timeout given to the constructor.
         int timeout = readTimeout > 0 ? readTimeout : mReadTimeout;
-        for (int i = 0; i < MAX_WRITE_COUNT; i++) {
+        for (int i = 0; i < MAX_READ_COUNT; i++) {
             int readLen = bulkTransferRead(data, data.length, timeout);
             if (readLen > 0) {
                 return data;
@@ -122,14 +122,16 @@ abstract class P6SBaseDriver {
     private void readDelay() {
         try {
             Thread.sleep(READ_DELAY_MS);
-        } catch (InterruptedException ignored) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
     private void writeDelay() {
         try {
             Thread.sleep(WRITE_DELAY_MS);
-        } catch (InterruptedException ignored) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }

@@ -44,7 +44,12 @@ class P6SDpUpdateDriver {
             return false;
         }
         // 2. transfer
-        success = performUpdateTransfer(is);
+        try {
+            success = performUpdateTransfer(is);
+        } catch (IOException e) {
+            mUpdating = false;
+            throw e;
+        }
         if (!success) {
             VLog.e(TAG, "Update failed");
             mUpdating = false;

@@ -85,6 +85,8 @@ public class P6SDriver extends P6SBaseDriver {
             boolean claimed = mConnection.claimInterface(usbInterface, true);
             if (!claimed) {
                 VLog.e(TAG, "Failed to claim interface");
+                mConnection.close();
+                mConnection = null;
                 return false;
             }
             mUsbInterface = usbInterface;
@@ -224,7 +226,7 @@ public class P6SDriver extends P6SBaseDriver {
         VLog.d(TAG, "readOsdVersion");
         DecodeResult result = writeWithResponse(P6SProto.encode((short) 99),
                                                 (short) 99);
-        if (result.isSuccess() && result.getData() != null) {
+        if (result.isSuccess() && result.getData() != null && result.getData().length >= 2) {
             // Takes the first two bytes big-endian as a signed short. For example, 01 02 gives
             // 258, and values of 0x8000 and above come out negative. A failed read returns 0.
             return ByteBuffer.wrap(result.getData()).order(ByteOrder.BIG_ENDIAN).getShort();

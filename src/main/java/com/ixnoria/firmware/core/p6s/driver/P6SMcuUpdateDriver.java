@@ -107,7 +107,14 @@ class P6SMcuUpdateDriver extends P6SBaseDriver {
         // Keeps a copy of exactly the bytes sent, because the verification pass has to read the
         // same data and the input stream is read only once.
         ByteArrayOutputStream baos = new ByteArrayOutputStream(256);
-        if (!performUpdateWrite(is, baos)) {
+        boolean written;
+        try {
+            written = performUpdateWrite(is, baos);
+        } catch (IOException e) {
+            mUpdating = false;
+            throw e;
+        }
+        if (!written) {
             VLog.e(TAG, "Failed to write firmware data");
             baos.close();
             mUpdating = false;
@@ -169,9 +176,10 @@ class P6SMcuUpdateDriver extends P6SBaseDriver {
             baos.write(writtenBuffer, 0, bytesRead);
             bytesWritten += bytesRead;
 
-            if (mCallback != null) {
+            Callback callback = mCallback;
+            if (callback != null) {
                 int progress = (int) ((bytesWritten / (float) totalLen) * 100);
-                mCallback.onProgress(progress);
+                callback.onProgress(progress);
             }
         }
         // When the image ends on a 256-byte boundary, including an empty stream, a zero-length

@@ -47,7 +47,14 @@ class P6SOsdUpdateDriver {
             return false;
         }
         // 发送固件
-        if (!performUpdateTransfer(is)) {
+        boolean transferred;
+        try {
+            transferred = performUpdateTransfer(is);
+        } catch (IOException e) {
+            mUpdating = false;
+            throw e;
+        }
+        if (!transferred) {
             VLog.e(TAG, "Update failed");
             mUpdating = false;
             return false;
@@ -114,10 +121,11 @@ class P6SOsdUpdateDriver {
             ((Buffer) bb).clear();
             // A cleared callback (after stop) or a failed write ends the loop early. The size
             // check below then reports failure.
-            if (mCallback == null) {
+            Callback callback = mCallback;
+            if (callback == null) {
                 break;
             }
-            DecodeResult result = mCallback.onWrite(packet, cmdId, true, 3000);
+            DecodeResult result = callback.onWrite(packet, cmdId, true, 3000);
             if (!result.isSuccess()) {
                 break;
             }

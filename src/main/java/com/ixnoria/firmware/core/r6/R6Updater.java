@@ -3,6 +3,7 @@ package com.ixnoria.firmware.core.r6;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.ixnoria.firmware.bean.GlassUsbDevice;
 import com.ixnoria.firmware.bean.UpdateLock;
@@ -46,6 +47,8 @@ class R6Updater {
     private Future<Boolean> mUpdateFuture = null;
     private ProgressHandler mProgressHandler;
     private final UpdateLock mUpdateLock = new UpdateLock();
+    // Guarded by mUpdateLock. Set by wakeupUpdate so a wakeup is kept until the worker waits.
+    private boolean mWakeupPending = false;
 
     public R6Updater(R6Driver driver) {
         mR6Driver = driver;
@@ -168,6 +171,7 @@ class R6Updater {
             mProgressHandler.setProgressListener(null);
             mProgressHandler = null;
         }
+        cancelReplugging();
     }
 
     /**
@@ -196,6 +200,9 @@ class R6Updater {
             replugging();
             // A failed jump is only logged. The thread still waits, and the failure then shows up
             // at the mode check after the wait.
+            synchronized (mUpdateLock) {
+                mWakeupPending = false;
+            }
             if (mR6Driver.jumpToBootMode()) {
                 VLog.d(TAG, "Jump to boot mode successfully, waiting for the device to reconnect");
             } else {
@@ -230,8 +237,9 @@ class R6Updater {
 
     private boolean handleUpdate(R6MetaData metadata, String updateFile) {
         boolean result = mR6Driver.update(metadata, updateFile, progress -> {
-            if (mProgressHandler != null) {
-                mProgressHandler.setMainProgress(progress);
+            ProgressHandler handler = mProgressHandler;
+            if (handler != null) {
+                handler.setMainProgress(progress);
             }
         });
         if (result) {
@@ -271,7 +279,12 @@ class R6Updater {
         synchronized (mUpdateLock) {
             // A non-positive timeout falls back to 100 s, since wait(0) would block until
             // notified.
-            mUpdateLock.wait(timeout > 0 ? timeout : WAIT_RECONNECT_TIMEOUT);
+            long deadline = SystemClock.elapsedRealtime() + (timeout > 0 ? timeout : WAIT_RECONNECT_TIMEOUT);
+            long remaining;
+            while (!mWakeupPending && (remaining = deadline - SystemClock.elapsedRealtime()) > 0) {
+                mUpdateLock.wait(remaining);
+            }
+            mWakeupPending = false;
             if (mUpdateLock.terminated()) {
                 VLog.e(TAG, "Update terminated");
                 return true;
@@ -293,6 +306,7 @@ class R6Updater {
 
         synchronized (mUpdateLock) {
             mUpdateLock.setTerminated(terminated);
+            mWakeupPending = true;
             mUpdateLock.notify();
         }
     }

@@ -113,14 +113,14 @@ public class R6Driver {
         if (mConnection == null
                 || mEndpointOut == null
                 || mEndpointIn == null) {
-            return false;
+            return abortOpen();
         }
 
         // With force set to true, any kernel driver bound to the interface is detached before
         // claiming.
         if (!mConnection.claimInterface(selectInterface, true)) {
             VLog.e(TAG, "Failed to claim interface");
-            return false;
+            return abortOpen();
         }
 
         // One UsbRequest per direction is reused for every transfer, so each can have at most one
@@ -128,13 +128,13 @@ public class R6Driver {
         mWriteRequest = new UsbRequest();
         if (!mWriteRequest.initialize(mConnection, mEndpointOut)) {
             VLog.e(TAG, "Failed to init mWriteRequest");
-            return false;
+            return abortOpen();
         }
 
         mReadRequest = new UsbRequest();
         if (!mReadRequest.initialize(mConnection, mEndpointIn)) {
             VLog.e(TAG, "Failed to init mReadRequest");
-            return false;
+            return abortOpen();
         }
 
         mUsbInterface = selectInterface;
@@ -217,6 +217,7 @@ public class R6Driver {
         } finally {
             // Cleared even if a step above threw, so a later open is not blocked by the "already
             // open" guard.
+            closeRequests();
             mEndpointIn = null;
             mEndpointOut = null;
             mOpenedDevice = null;
@@ -224,6 +225,27 @@ public class R6Driver {
             mClosing.set(false);
             VLog.d(TAG, "closeInternal finished");
         }
+    }
+
+    private void closeRequests() {
+        try {
+            if (mWriteRequest != null) mWriteRequest.close();
+            if (mReadRequest != null) mReadRequest.close();
+        } catch (Exception e) {
+            VLog.w(TAG, "request close failed: " + e);
+        } finally {
+            mWriteRequest = null;
+            mReadRequest = null;
+        }
+    }
+
+    private boolean abortOpen() {
+        closeRequests();
+        if (mConnection != null) {
+            mConnection.close();
+            mConnection = null;
+        }
+        return false;
     }
 
     /**
@@ -487,19 +509,21 @@ public class R6Driver {
     }
 
     /**
-     * An interrupt only cuts the pause short, and the retries carry on.
+     * An interrupt cuts the pause short and stays set on the thread.
      */
     private void readDelay() {
         try {
             Thread.sleep(READ_DELAY_MS);
-        } catch (InterruptedException ignored) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
     private void writeDelay() {
         try {
             Thread.sleep(WRITE_DELAY_MS);
-        } catch (InterruptedException ignored) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

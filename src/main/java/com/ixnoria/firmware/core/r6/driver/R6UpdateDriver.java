@@ -31,7 +31,7 @@ class R6UpdateDriver {
      * While true, further update() calls return false. stop() clears it, which also ends the
      * unbounded polling loops in checkDownloadStatus and checkUpdateStatus.
      */
-    private boolean mUpdating = false;
+    private volatile boolean mUpdating = false;
     private Callback mCallback;
 
     /**
@@ -49,12 +49,14 @@ class R6UpdateDriver {
     public boolean update(R6MetaData meta, String filePath, Callback cb) {
         // Only one update runs at a time. A second call returns false without replacing the
         // callback already set.
-        if (mUpdating) {
-            return false;
+        synchronized (this) {
+            if (mUpdating) {
+                return false;
+            }
+            // Every failing step below resets this flag before returning, so a later update() can
+            // start again.
+            mUpdating = true;
         }
-        // Every failing step below resets this flag before returning, so a later update() can
-        // start again.
-        mUpdating = true;
         mCallback = cb;
         VLog.d(TAG, "update: " + filePath);
 
@@ -245,7 +247,8 @@ class R6UpdateDriver {
                         .array());
         Callback callback = mCallback;
         if (null != callback) {
-            return callback.onWrite(data, command, true).isSuccess();
+            DecodeResult result = callback.onWrite(data, command, true);
+            return null != result && result.isSuccess();
         }
         return false;
     }
@@ -263,7 +266,8 @@ class R6UpdateDriver {
         Callback callback = mCallback;
         if (null != callback) {
             // Unlike the other writes, this one passes 8000 as customMTU.
-            return callback.onWrite(encode, command, true, 8000).isSuccess();
+            DecodeResult result = callback.onWrite(encode, command, true, 8000);
+            return null != result && result.isSuccess();
         }
         return false;
     }
@@ -430,7 +434,8 @@ class R6UpdateDriver {
                         .array());
         Callback callback = mCallback;
         if (null != callback) {
-            return callback.onWrite(data, command, true).isSuccess();
+            DecodeResult result = callback.onWrite(data, command, true);
+            return null != result && result.isSuccess();
         }
         return false;
     }

@@ -115,9 +115,11 @@ public class RequestFactory {
                     String key = entry.getKey();
                     String value = String.valueOf(entry.getValue());
                     String token = key + "=" + value;
+                    formatParameters.append(token);
                     if (i > 0) {
-                        formatParameters.append(token).append('&');
+                        formatParameters.append('&');
                     }
+                    i--;
                 }
                 qs = formatParameters.toString();
             }

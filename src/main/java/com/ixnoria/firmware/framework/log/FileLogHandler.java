@@ -37,7 +37,7 @@ public class FileLogHandler implements VLog.LogHandler {
     }
 
     @Override
-    public void log(int level, String tag, String message, Throwable throwable) {
+    public synchronized void log(int level, String tag, String message, Throwable throwable) {
         String time = timeFormatter.format(new Date());
         String levelStr = levelToString(level);
 
@@ -64,7 +64,7 @@ public class FileLogHandler implements VLog.LogHandler {
             // Cleanup runs after every write and lists the whole directory each time.
             cleanupOldLogs();
         } catch (IOException e) {
-            VLog.e("FileLogHandler", "写日志文件失败", e);
+            Log.e("FileLogHandler", "写日志文件失败", e);
         }
     }
 

@@ -195,6 +195,7 @@ public class UpdateModel {
             return;
         }
 
+        final Disposable[] own = new Disposable[1];
         Observable.fromCallable(() -> mUpdateManagerFactory.openDevice())
                 .flatMap(v -> {
                     if (v) {
@@ -212,11 +213,12 @@ public class UpdateModel {
                 .doFinally(() -> {
                     // Runs after completion, error or disposal, so the stored disposable never
                     // outlives its stream.
-                    RxUtil.dispose(mReadInfoDisposable);
+                    RxUtil.dispose(own[0]);
                 })
                 .subscribe(new Observer<String[]>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        own[0] = d;
                         mReadInfoDisposable = d;
                     }
 
@@ -538,9 +540,10 @@ public class UpdateModel {
 
                 // mReportModel can become null here, since destroy() may run on the main thread
                 // while this runs on io.
-                if (mReportModel != null) {
-                    mReportModel.start(usbDevice.getProductId(), usbDevice.getProductName(), deviceMode, sn);
-                    mReportModel.setVersions(
+                ReportModel reportModel = mReportModel;
+                if (reportModel != null) {
+                    reportModel.start(usbDevice.getProductId(), usbDevice.getProductName(), deviceMode, sn);
+                    reportModel.setVersions(
                             fwVersion,
                             dpVersion,
                             osdVersion2,

@@ -111,6 +111,7 @@ public class VProgressBar extends View {
     public void setBackgroundColor(int color) {
         mBackgroundPaint.setColor(color);
         recycleBackgroundCache();
+        invalidate();
     }
 
     public void setProgressBaseColor(int color) {

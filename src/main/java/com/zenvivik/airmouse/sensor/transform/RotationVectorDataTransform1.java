@@ -50,7 +50,7 @@ public class RotationVectorDataTransform1 extends BaseRotationVectorDataTransfor
      */
     private float[] lowPassFilter(float[] input, float[] out) {
         if (out == null) {
-            return input;
+            return input.clone();
         }
         for (int i = 0; i < input.length; i++) {
             out[i] = out[i] + ALPHA * (input[i] - out[i]);

@@ -7,6 +7,7 @@ public class RotationVectorDataTransform2 extends BaseRotationVectorDataTransfor
     private static final float ALPHA = 0.2f; // 滤波因子
     private float oldValue;
     private final float[] mOldRadians = new float[3];
+    private final float[] mFilteredRadians = new float[3];
 
     /**
      * Unlike the other transform, smoothing is applied to the angles after conversion, not to the
@@ -24,7 +25,9 @@ public class RotationVectorDataTransform2 extends BaseRotationVectorDataTransfor
 
         // 低通滤波
         for (int i = 0; i < 3; i++) {
+            oldValue = mFilteredRadians[i];
             radians[i] = lowPassFilter(radians[i]);
+            mFilteredRadians[i] = oldValue;
         }
 
         //高通滤波，计算delta，忽略小于指定大小的delta,大于180或小于-180时转换

@@ -114,7 +114,9 @@ public class BleManager {
                         Message message = Message.obtain(mMainHandler, MSG_INIT_SUCCESS);
                         mMainHandler.sendMessageDelayed(message, 50);
                         //初始化线程池，用于处理连接操作
-                        mConnectExecutor = Executors.newSingleThreadExecutor();
+                        if (mConnectExecutor == null || mConnectExecutor.isShutdown()) {
+                            mConnectExecutor = Executors.newSingleThreadExecutor();
+                        }
                     }
 
                     @Override

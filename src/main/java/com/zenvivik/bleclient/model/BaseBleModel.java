@@ -49,9 +49,10 @@ public abstract class BaseBleModel extends BaseViewModel {
                 try {
                     CHECK_INIT_LOCK.wait(CHECK_INIT_PERIOD);
                 } catch (InterruptedException e) {
-                    // An interrupt only cuts one wait short; polling continues until the count
-                    // runs out.
+                    // An interrupt ends polling early and keeps the thread's interrupt status.
                     Log.e(tag(), "check init wait error: " + e);
+                    Thread.currentThread().interrupt();
+                    return BleManager.instance().isInit();
                 }
             }
         }

@@ -40,7 +40,7 @@ public class OtherDeviceModel extends BaseBleModel {
      * Set on the scan thread, cleared by stopScan and onDestroy from other threads to end the
      * loop.
      */
-    private boolean mScanning = false;
+    private volatile boolean mScanning = false;
 
     private final static Object SCAN_LOCK = new Object();
     /**

@@ -147,8 +147,8 @@ public class MainModel extends BaseBleModel {
         }
         ExecutorService executor = mExecutor;
         if (executor != null) {
+            mScanning = true;
             executor.execute(() -> {
-                mScanning = true;
                 try {
                     if (checkInit()) {
                         execScanConnect();
@@ -193,6 +193,8 @@ public class MainModel extends BaseBleModel {
                     SCAN_LOCK.wait(SCAN_PERIOD);
                 } catch (InterruptedException e) {
                     Log.e(TAG, "scan wait error: " + e);
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
             }
             scanList = getScanDeviceList();

@@ -49,8 +49,7 @@ public class EventEncoder {
         mAuthorized = false;
         if (mEventExecutor != null) {
             if (!mEventExecutor.isShutdown()) {
-                // Interrupts a worker blocked in take(). It stops only because the fields were
-                // nulled above, so keep that order.
+                // Interrupts a worker blocked in take(), which makes that worker exit.
                 mEventExecutor.shutdownNow();
             }
             mEventExecutor = null;
@@ -109,9 +108,8 @@ public class EventEncoder {
 
         @Override
         public void run() {
-            // The loop ends only through these two fields. stop() nulls them before shutdownNow()
-            // interrupts take(), so the catch below swallows the interrupt and the re-check then
-            // exits.
+            // The loop ends when these two fields are nulled, or when shutdownNow() in stop()
+            // interrupts take(), even if start() has already set the fields again.
             while (mBle != null && mDevice != null) {
                 try {
                     Object event = mEventQueue.take();
@@ -135,6 +133,8 @@ public class EventEncoder {
                     if (data != null) {
                         mBle.write(mDevice, data, null);
                     }
+                } catch (InterruptedException e) {
+                    return;
                 } catch (Exception e) {
                     Log.i(TAG, "EventExecutor Exception: " + e.getMessage());
                 }

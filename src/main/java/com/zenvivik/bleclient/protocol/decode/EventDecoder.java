@@ -40,13 +40,14 @@ public class EventDecoder {
         mStart = true;
         mEventExecutor = Executors.newSingleThreadExecutor();
         // stop() calls shutdownNow, which interrupts the blocking take(). The catch below logs
-        // that interrupt, and the loop then exits because mStart is false.
-        mEventExecutor.execute(() -> {
-            while (mStart) {
+        // that interrupt, and the loop then exits because its executor is shut down.
+        final ExecutorService executor = mEventExecutor;
+        executor.execute(() -> {
+            while (mStart && !executor.isShutdown()) {
                 try {
                     byte[] bytes = mEventQueue.take();
                     // mStart is checked again because stop() may run while take() is blocked.
-                    if (mStart && bytes != null) {
+                    if (mStart && !executor.isShutdown() && bytes != null) {
                         decode(bytes);
                     }
                 } catch (Exception e) {

@@ -169,6 +169,30 @@ public class MainRemoteTest {
         waitFor("the home key", () -> mGlasses.got(KeyEvent.class).size() == 2);
         assertEquals(List.of("down 3", "up 3"), keys());
 
+        // a three-finger swipe up that stops before the lift, then a one-finger fling: no HOME
+        mGlasses.forget();
+        touch(pad, MotionEvent.ACTION_DOWN, x, y);
+        touch(pad, MotionEvent.ACTION_POINTER_DOWN, x, y, x + 50, y);
+        touch(pad, MotionEvent.ACTION_POINTER_DOWN, x, y, x + 50, y, x + 100, y);
+        idle(250);
+        for (int up = 40; up <= 120; up += 40) {
+            touch(pad, MotionEvent.ACTION_MOVE, x, y - up, x + 50, y - up, x + 100, y - up);
+            idle(16);
+        }
+        idle(300);
+        touch(pad, MotionEvent.ACTION_MOVE, x, y - 120, x + 50, y - 120, x + 100, y - 120);
+        touch(pad, MotionEvent.ACTION_POINTER_UP, x, y - 120, x + 50, y - 120, x + 100, y - 120);
+        touch(pad, MotionEvent.ACTION_POINTER_UP, x, y - 120, x + 50, y - 120);
+        touch(pad, MotionEvent.ACTION_UP, x, y - 120);
+        touch(pad, MotionEvent.ACTION_DOWN, x, y);
+        for (int up = 40; up <= 120; up += 40) {
+            touch(pad, MotionEvent.ACTION_MOVE, x, y - up);
+            idle(16);
+        }
+        touch(pad, MotionEvent.ACTION_UP, x, y - 120);
+        idle(300);
+        assertTrue(mGlasses.got(KeyEvent.class).isEmpty());
+
         // the edge strip (right hand) scrolls
         mGlasses.forget();
         float edge = pad.getWidth() - 4;

@@ -81,8 +81,14 @@ public class TouchPadGestureDetector extends BaseScrollGestureDetector {
 
     public TouchPadGestureDetector(Context context) {
         GestureDetector.OnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
-            // Cleared only by onFling. A swipe without a fling leaves it set for a later fling.
+            // Cleared by onFling and at the start of each new gesture in onDown.
             private boolean homeKeyGesture = false;
+
+            @Override
+            public boolean onDown(MotionEvent e) {
+                homeKeyGesture = false;
+                return false;
+            }
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {

@@ -227,6 +227,7 @@ public class DeviceListActivity extends BaseBleActivity {
             mBleToast.cancel();
         }
         BleManager.instance().removeConnectListener(mConnectListener);
+        mMainHandler.removeCallbacksAndMessages(null);
     }
 
     /**

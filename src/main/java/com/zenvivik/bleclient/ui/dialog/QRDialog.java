@@ -226,7 +226,7 @@ public class QRDialog extends AlertDialog {
         // Saving needs both a created bitmap and its content.
         if (mBitmap == null || mContent == null) {
             if (mToast != null) {
-                mToast.showSuccess(R.string.blec_qr_no_qr);
+                mToast.showFailed(R.string.blec_qr_no_qr);
             }
 
             return;

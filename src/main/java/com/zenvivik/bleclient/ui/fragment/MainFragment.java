@@ -521,6 +521,12 @@ public class MainFragment extends BaseBleFragment implements
         if (mBleToast != null) {
             mBleToast.cancel();
         }
+        mMainHandler.removeMessages(MSG_CONNECT_FAILED);
+        dismissInputMethodDialog();
+        if (mQRDialog != null) {
+            mQRDialog.dismiss();
+            mQRDialog = null;
+        }
         EventBus.getDefault().unregister(this);
     }
 

@@ -90,6 +90,7 @@ public class AirMouseFragment extends BaseFragment {
                         }
                     }
                     mEventDown = false;
+                    mEventMoving = false;
                     break;
 
                 case MSG_ACTION_UP:
@@ -151,6 +152,7 @@ public class AirMouseFragment extends BaseFragment {
             @Override
             public void onActionDown() {
                 // Sensor movement is paused while a finger is on the pad.
+                mMainHandler.removeMessages(MSG_ACTION_UP);
                 if (mMouseController != null) {
                     mMouseController.setPaused(true);
                 }

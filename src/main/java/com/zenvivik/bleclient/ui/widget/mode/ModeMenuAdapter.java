@@ -52,6 +52,9 @@ public class ModeMenuAdapter extends RecyclerView.Adapter<ModeMenuAdapter.Remote
         view.setOnClickListener((v) -> {
             if (mOnItemClickListener != null) {
                 int position = holder.getBindingAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 mOnItemClickListener.onItemClick(mList.get(position), position);
             }
         });

@@ -96,13 +96,15 @@ public class RequestFactory {
                 // iteration order.
                 Map<String, Object> param_sorted = sortMapByKey(params);
                 StringBuilder param_string_builder = new StringBuilder();
-                // The counter is fixed: with a single parameter nothing is appended
+                // The counter marks the last entry, which gets no trailing separator
                 int count = param_sorted.entrySet().size() - 1;
                 for (Map.Entry<String, Object> entry : param_sorted.entrySet()) {
                     String s = entry.getKey() + "=" + entry.getValue();
+                    param_string_builder.append(s);
                     if (count > 0) {
-                        param_string_builder.append(s).append('&');
+                        param_string_builder.append('&');
                     }
+                    count--;
                 }
                 p = param_string_builder.toString();
             }

@@ -141,7 +141,7 @@ public class PreferenceItem extends ConstraintLayout {
 		this.titleView = new AppCompatTextView(context);
 		this.titleView.setTextAppearance(R.style.CommonPreferenceItemTitle);
 
-		// Width 0 stretches the title from the parent start to the icon's end, less its start and
+		// Width 0 stretches the title from the parent start to the icon's start, less its start and
 		// end margins.
 		final Constraints.LayoutParams titleLayoutParams = new Constraints.LayoutParams(
 				0, ViewGroup.LayoutParams.WRAP_CONTENT
@@ -150,7 +150,7 @@ public class PreferenceItem extends ConstraintLayout {
 		titleLayoutParams.setMarginEnd(this.getResources().getDimensionPixelSize(R.dimen.common_preference_item_title_margin_end));
 		titleLayoutParams.startToStart = ConstraintSet.PARENT_ID;
 		titleLayoutParams.topToTop = ConstraintSet.PARENT_ID;
-		titleLayoutParams.endToEnd = this.iconView.getId();
+		titleLayoutParams.endToStart = this.iconView.getId();
 		titleLayoutParams.bottomToBottom = ConstraintSet.PARENT_ID;
 		// A missing item_title attribute yields null, which leaves the title text empty.
 		this.setTitle(title);

@@ -26,6 +26,8 @@ public abstract class BaseAnimConstraintLayout extends ConstraintLayout implemen
     /** 选中状态 */
     public boolean animSelected = false;
 
+    private boolean restarting = false;
+
     public BaseAnimConstraintLayout(Context context) {
         this(context, null);
     }
@@ -61,8 +63,8 @@ public abstract class BaseAnimConstraintLayout extends ConstraintLayout implemen
      *                 selection states
      */
     public final void selectAnimated(boolean selected, boolean animated) {
-        // The state is stored first, so the end callback of the cancel below already reports the
-        // new state.
+        // The state is stored first; the cancel below for a running animation does not report
+        // it as finished.
         setAnimSelected(selected);
         if (animated) {
             // When idle, run the full range towards the requested state.
@@ -76,7 +78,9 @@ public abstract class BaseAnimConstraintLayout extends ConstraintLayout implemen
             } else {
                 // When a run is in progress, continue from its current value so a reversal does
                 // not jump. For example, at 0.4 a deselect runs 0.4 to 0.
+                restarting = true;
                 animator.cancel();
+                restarting = false;
 
                 final Object object = animator.getAnimatedValue();
                 // Without a current value the animator stays cancelled and does not start again.
@@ -123,7 +127,9 @@ public abstract class BaseAnimConstraintLayout extends ConstraintLayout implemen
             public void onAnimationEnd(Animator animation) {
                 // Reports animSelected as it is when the run ends, not the direction that was
                 // animated.
-                onAnimationFinished(animSelected);
+                if (!restarting) {
+                    onAnimationFinished(animSelected);
+                }
             }
         });
     }

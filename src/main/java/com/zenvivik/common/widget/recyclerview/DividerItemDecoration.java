@@ -109,7 +109,7 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
             case MULTI_LINE_MULTI_ROW: {
                 // Number of grid cells without header and footer; 12 items with both give 10.
                 final int newItemCount = skipLast ?
-                        itemCount - 2 :
+                        (skipFirst ? itemCount - 2 : itemCount - 1) :
                         (skipFirst ? itemCount - 1 : itemCount);
 
                 final boolean isFirst = skipFirst && position == 0;
@@ -130,9 +130,9 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
                     final double perTotal = (perSpacing * (spanCount - 1) + 0) / spanCount;
 
                     final int left = spanIndex == 0 ? 0 : (int) ((perSpacing - perTotal) * spanIndex);
-                    // Right mirrors left, so each cell is shifted by left while the total
-                    // horizontal offset stays zero.
-                    final int right = -left;
+                    // Right takes the rest of the cell's share, so the gap between columns is
+                    // spacing and the outer edges get none.
+                    final int right = (int) (perTotal - left);
                     final int top = 0;
                     final int bottom = isLastRow ? 0 : spacing;
 
@@ -273,7 +273,7 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
                     final int newPosition = skipFirst ? position - 1 : position;
                     final int newItemCount = skipFirst ?
                             itemCount - 1 - (skipLast ? 1 : 0) :
-                            itemCount;
+                            itemCount - (skipLast ? 1 : 0);
 
                     final int spanIndex = getSpanIndex(parent, child);
 
@@ -292,7 +292,7 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
                     top = (child.getTop() + child.getHeight()) * 1.0f;
                     right = left - 0 + 0.5f +
                             child.getWidth() + (isFirstColumn ? 0 : spacing);
-                    bottom = top + (isLastRow ? child.getBottom() : spacing);
+                    bottom = top + (isLastRow ? 0 : spacing);
 
                     c.drawRect(left, top, right, bottom, dividerPaint);
 

@@ -399,8 +399,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                     int lastCount = 0;
                     if (mIsHeader) {
                         firstCount = 1;
-                        lastCount = mIsFooter ? 2 : 1;
                     }
+                    lastCount = mIsFooter ? firstCount + 1 : firstCount;
 
                     final int pos = position - firstCount;
                     int count = itemCount - lastCount;

@@ -68,9 +68,9 @@ public class WrapContentLayoutManager extends LinearLayoutManager {
         height = mHeightMode == View.MeasureSpec.EXACTLY ? mHeightSize : height;
 
         if (p == HORIZONTAL) {
-            RecyclerView.e(b, width, heightMeasureSpec);
+            RecyclerView.e(b, width, height);
         } else {
-            RecyclerView.e(b, widthMeasureSpec, height);
+            RecyclerView.e(b, width, height);
         }
     }
 

@@ -67,10 +67,10 @@ public class WrapContentLayoutManager extends LinearLayoutManager{
         }
         if(getOrientation() == LinearLayoutManager.HORIZONTAL){
             //设置 recyclerview 的大小
-            setMeasuredDimension(widthSize,heightSpec);
+            setMeasuredDimension(widthSize,heightSize);
         }else{
             //设置 recyclerview 的大小
-            setMeasuredDimension(widthSpec,heightSize);
+            setMeasuredDimension(widthSize,heightSize);
         }
     }
 

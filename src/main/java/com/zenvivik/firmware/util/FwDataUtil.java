@@ -54,8 +54,7 @@ public final class FwDataUtil {
         Gson gson = new GsonBuilder().create();
         Type type = new TypeToken<List<FwVersionEntity>>() {
         }.getType();
-        try {
-            InputStream is = context.getAssets().open("firmware" + File.separator + "firmware_list.json");
+        try (InputStream is = context.getAssets().open("firmware" + File.separator + "firmware_list.json")) {
             List<FwVersionEntity> list = (List<FwVersionEntity>) gson.fromJson(new BufferedReader(new InputStreamReader(is)), TypeToken.get(type));
             for (FwVersionEntity entity : list) {
                 if (supportsPid(entity, requestBodyEntity.getPid()) && VersionUtil.isNewerVersion(entity.getVerCode(), entity.getSubVerCode(), requestBodyEntity.getCurVersion(), requestBodyEntity.getCurSubVersion())) {
@@ -84,8 +83,7 @@ public final class FwDataUtil {
         Type supportListType = new TypeToken<BaseResponse<List<FwSupportEntity>>>() {
         }.getType();
 
-        try {
-            InputStream is = context.getAssets().open("support_list.json");
+        try (InputStream is = context.getAssets().open("support_list.json")) {
             return (BaseResponse<List<FwSupportEntity>>) gson.fromJson(new BufferedReader(new InputStreamReader(is)), TypeToken.get(supportListType));
         } catch (JsonIOException | JsonSyntaxException | IOException e) {
             e.printStackTrace();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
 import android.view.KeyEvent;
 
 import com.zenvivik.protocol.event.airmouse.AirMouseEvent;
@@ -80,6 +81,10 @@ public class ProtoRoundTripTest {
         assertTrue(inputBack.isVisible());
         assertEquals(0x81, inputBack.getInputType());
         assertEquals(3, inputBack.getLines());
+        // flags above the low 16 bits, such as multi-line, come back whole
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
+                InputMethodEventProto.decode(InputMethodEventProto.encode(input)).getInputType());
 
         byte[] sign = AuthorizeEventProto.encode(new AuthorizeEvent("sign-0123456789"));
         assertEquals(16, sign.length);

@@ -62,11 +62,10 @@ public class InputMethodEventProto {
     }
 
     /**
-     * The input type must fit in a short, because the cast keeps only the low 16 bits. For
-     * example, 0x10001 is sent as 1, even though four bytes are written.
+     * The input type is written whole, using all four bytes.
      */
     private static byte[] encodeInputType(int inputType) {
-        return BleByteUtil.intToBytes((short) inputType);
+        return BleByteUtil.intToBytes(inputType);
     }
 
     private static int decodeInputType(byte[] inputTypeBytes) {

@@ -54,7 +54,7 @@ public class CommonDialog extends DialogFragment {
         // Back and outside touches do not close the dialog. Neither button dismisses it, so the
         // callback has to.
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setCancelable(false);
+        setCancelable(false);
         return dialog;
     }
 

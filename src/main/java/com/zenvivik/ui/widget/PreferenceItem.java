@@ -78,11 +78,11 @@ public class PreferenceItem extends ConstraintLayout {
 
         mTvTitle = new AppCompatTextView(context);
         mTvTitle.setTextAppearance(R.style.CommonPreferenceItemTitle);
-        // A width of 0 makes the title stretch from the parent start to the icon's end edge, less
+        // A width of 0 makes the title stretch from the parent start to the icon's start edge, less
         // its margins.
         LayoutParams titleLp = new Constraints.LayoutParams(0,LayoutParams.WRAP_CONTENT);
         titleLp.startToStart = LayoutParams.PARENT_ID;
-        titleLp.endToEnd = mIvRight.getId();
+        titleLp.endToStart = mIvRight.getId();
         titleLp.topToTop = LayoutParams.PARENT_ID;
         titleLp.bottomToBottom = LayoutParams.PARENT_ID;
         titleLp.setMarginStart(getResources().getDimensionPixelSize(R.dimen.common_preference_item_title_margin_start));

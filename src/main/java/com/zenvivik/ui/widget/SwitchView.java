@@ -135,6 +135,8 @@ public class SwitchView extends BaseAnimConstraintLayout {
                     // The thumb is added before the labels, so the labels draw on top of it and
                     // receive touches first.
                     addView(mTvThumb, thumbLp);
+                    // Apply the travel to a state already set through initMode before measuring.
+                    mTvThumb.setTranslationX(isRight() ? mThumbTransX : 0);
 
 
                     // Each label is half the width. A 301px switch gives 150px labels, leaving 1px

@@ -120,6 +120,7 @@ public abstract class BaseAnimLinearLayout extends LinearLayoutCompat implements
         }else {
             // Without animation: jumps straight to the final value, firing start, update and end
             // synchronously.
+            mValueAnimator.cancel();
             this.onAnimStart(forward);
             this.onAnimUpdate(forward ? animEndValue() : animStartValue());
             this.onAnimEnd(forward);

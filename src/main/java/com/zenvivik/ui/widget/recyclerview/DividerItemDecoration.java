@@ -145,9 +145,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                         firstCount = 1;
                     }
                     if (mIsFooter) {
-                        // A footer takes 2 off the count and a header alone takes 1. For example,
+                        // A footer and a header each take 1 off the count. For example,
                         // 8 adapter items with header and footer leave 6 grid items.
-                        lastCount = 2;
+                        lastCount = firstCount + 1;
                     } else if (mIsHeader) {
                         lastCount = 1;
                     }
@@ -206,9 +206,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                     } else {
                         bottom = mSpacingHeight;
                     }
-                    // Right is the negation of left, so the total horizontal inset is zero: the
-                    // cell keeps its span width and is only moved sideways by left.
-                    outRect.set(left, top, -left, bottom);
+                    // Right takes the rest of the per-cell inset, so every cell gives up the
+                    // same width and the insets of neighbouring cells add up to addRight.
+                    outRect.set(left, top, (int) (addRight - itemWidth) - left, bottom);
                 }
                 break;
             }
@@ -438,7 +438,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                         middleRight += mMarginRight > 0 ? mMarginRight : mSpacingWidth;
                     }
 
-                    c.drawRect(left, middleTop, middleRight, middleTop + (lastRow ? child.getBottom() : mSpacingHeight), mPaint);
+                    c.drawRect(left, middleTop, middleRight, middleTop + (lastRow ? (mShowBottom ? (mMarginBottom > 0 ? mMarginBottom : (mIsMarginSame ? mSpacingWidth : mSpacingHeight)) : 0) : mSpacingHeight), mPaint);
 
                     if (firstRow && mShowTop && child.getTop() > 0) {
                         View firstChild = parent.getChildAt(0);

@@ -83,10 +83,11 @@ public class WrapContentLayoutManager extends LinearLayoutManager{
         View view = recycler.getViewForPosition(position);
         RecyclerView.LayoutParams p = (RecyclerView.LayoutParams)view.getLayoutParams();
 
-        // Only the vertical padding is deducted; widthSpec reaches the child unchanged.
+        // Padding is deducted on both axes, and each spec follows the child's layout params.
+        int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,getPaddingLeft()+getPaddingRight(),p.width);
         int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec,getPaddingTop()+getPaddingBottom(),p.height);
         //测量子View
-        view.measure(widthSpec,childHeightSpec);
+        view.measure(childWidthSpec,childHeightSpec);
         //获取子View的宽和高
         measuredDimension[0] = view.getMeasuredWidth() +p.leftMargin+p.rightMargin;
         measuredDimension[1] = view.getMeasuredHeight() +p.bottomMargin+p.topMargin;

@@ -150,9 +150,8 @@ public class OBModel extends BaseViewModel {
         Gson gson = new Gson();
         Type type = new TypeToken<List<OBEntity>>() {
         }.getType();
-        try {
-            InputStream inputStream = context.getAssets().open("onboarding/onboarding.json");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = context.getAssets().open("onboarding/onboarding.json");
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
             return gson.fromJson(reader, type);
         } catch (Exception e) {
             e.printStackTrace();

@@ -140,6 +140,9 @@ public class PairModel extends BaseBleModel {
                     }
                     BleManager.instance().startScan();
                     BleDeviceItem deviceItem = findConnectDevice();
+                    if (Thread.currentThread().isInterrupted()) {
+                        return;
+                    }
                     if (deviceItem == null) {
                         mLiveData.postValue(new PairViewData(PairViewData.SEARCH_FAILED));
                     } else {
@@ -216,6 +219,8 @@ public class PairModel extends BaseBleModel {
                     SEARCH_LOCK.wait(SCAN_PERIOD);
                 } catch (InterruptedException e) {
                     Log.e(TAG, "search wait error: " + e);
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
             }
             scanDeviceItems = getScanDeviceList();

@@ -89,8 +89,9 @@ public class AppUpdateModel extends BaseViewModel {
         // The request is retried as RetryInfo.SHORT allows before the error handler posts FAILURE.
         addDispose(mCheckDisposable = RxUtil.observableRetryWhen(appCheckRemote(context), RetryInfo.SHORT)
                 .map(response -> {
+                    final List<AppVersionEntity.AppInfo> result = new ArrayList<>(1);
                     if (!response.isAvailable() || CollectionUtil.isEmpty(response.getData().getApp())) {
-                        return null;
+                        return result;
                     }
                     // Only the first entry of the returned list is considered.
                     final AppVersionEntity.AppInfo appInfo = response.getData().getApp().get(0);
@@ -100,14 +101,15 @@ public class AppUpdateModel extends BaseViewModel {
                     // Only a strictly higher version code counts as an update.
                     if (viewData != null && appInfo.getVerCode() > viewData.getCurVersionCode()) {
                         //有更新
-                        if (checkLater && isLaterVersion(appInfo.getVerCode())) return null;
-                        return appInfo;
+                        if (checkLater && isLaterVersion(appInfo.getVerCode())) return result;
+                        result.add(appInfo);
                     }
-                    return null;
+                    return result;
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(appInfo -> {
+                .subscribe(appInfos -> {
+                    final AppVersionEntity.AppInfo appInfo = appInfos.isEmpty() ? null : appInfos.get(0);
                     AppCheckViewData viewData = new AppCheckViewData(AppCheckViewData.SUCCESS);
                     viewData.setAppInfo(appInfo);
                     mLdAppCheck.postValue(viewData);

@@ -200,9 +200,9 @@ public class PairDialog extends Dialog {
                     mTvTitle.setText(R.string.ob_pair_connect_failed);
                 }
                 if (mButton != null) {
-                    // The button text is not set here, so it keeps the label from the previous
-                    // state.
+                    // The button text is set here to match the search that a tap restarts.
                     mButton.setVisibility(View.VISIBLE);
+                    mButton.setText(R.string.ob_pair_try_again);
                     mButton.setOnClickListener(v -> {
                         PairModel pairModel = mPairModel;
                         if (pairModel != null) {

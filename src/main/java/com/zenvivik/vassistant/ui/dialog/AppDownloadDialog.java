@@ -98,12 +98,13 @@ public class AppDownloadDialog extends AlertDialog {
             }
             // 4: error, 3: finished, 2: downloading
             switch (state.getState()) {
-                // Error only shows a toast and the dialog stays open. State values other than 2, 3
+                // Error shows a toast and closes the dialog. State values other than 2, 3
                 // and 4 are ignored.
                 case 4:
                     if (mBleToast != null) {
                         mBleToast.showFailed("Download failed");
                     }
+                    dismiss();
                     break;
                 case 3:
                     // Dismissed first so the installer is not covered by this dialog; the toasts

@@ -45,9 +45,14 @@ public class TapCounter {
                 if (mListener != null) {
                     mListener.onTapRequired();
                 }
+                // 重置计数器
+                resetCounter();
+            } else {
+                // 超时：以当前点击重新开始计数
+                resetCounter();
+                tapCount = 1;
+                firstTapTime = currentTime;
             }
-            // 重置计数器
-            resetCounter();
         } else {
             // 如果超时，重置计数器
             if ((currentTime - firstTapTime) > timeWindowMs) {

@@ -96,9 +96,9 @@ public class ReportModel {
                     info -> {
                         // The error goes on a separate Info built from the session info, so
                         // mCurInfo gets no lastError from this call.
-                        FwUpdateReportRequest.Info info2 = new FwUpdateReportRequest.Info(info);
-                        info2.setLastError(result.getMessage());
-                        FwUpdateReportRequest.Data data = new FwUpdateReportRequest.Data(info2, getFailedType(result));
+                        FwUpdateReportRequest.Info failedInfo = new FwUpdateReportRequest.Info(info);
+                        failedInfo.setLastError(result.getMessage());
+                        FwUpdateReportRequest.Data data = new FwUpdateReportRequest.Data(failedInfo, getFailedType(result));
                         FwUpdateReportRequest request = new FwUpdateReportRequest(data);
                         return RequestFactory.createRequestBody(new Gson().toJson(request));
                     })

@@ -527,7 +527,7 @@ public class UpdateModel {
                 int osdVersion = mUpdateManagerFactory.readOsdVersion();
                 // Non-positive OSD versions are sent as an empty string: for example 0 or -1 gives
                 // "", and 3 gives "3".
-                String osdVersion2 = osdVersion > 0 ? String.valueOf(osdVersion) : "";
+                String osdVersionText = osdVersion > 0 ? String.valueOf(osdVersion) : "";
 
                 // 101 = boot mode, 102 = app mode
                 String deviceMode = "";
@@ -546,7 +546,7 @@ public class UpdateModel {
                     reportModel.setVersions(
                             fwVersion,
                             dpVersion,
-                            osdVersion2,
+                            osdVersionText,
                             params.getVersion(),
                             params.getDpVersion(),
                             params.getOsdVersion());

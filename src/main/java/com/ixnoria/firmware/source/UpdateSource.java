@@ -82,7 +82,7 @@ public class UpdateSource {
                 .map(fwSupportEntities -> {
                     List<GlassDevice> glassDevices = new ArrayList<>(fwSupportEntities.size());
                     for (FwSupportEntity fwSupportEntity : fwSupportEntities) {
-                        glassDevices.add(supoortEntity2GlassDevice(fwSupportEntity));
+                        glassDevices.add(supportEntity2GlassDevice(fwSupportEntity));
                     }
                     return glassDevices;
                 });
@@ -91,22 +91,22 @@ public class UpdateSource {
     /**
      * FwSupportEntity转GlassDevice
      *
-     * @param fssE FwSupportEntity
+     * @param supportEntity FwSupportEntity
      * @return GlassDevice
      */
-    private GlassDevice supoortEntity2GlassDevice(FwSupportEntity fssE) {
+    private GlassDevice supportEntity2GlassDevice(FwSupportEntity supportEntity) {
         GlassDevice glassDevice = new GlassDevice();
-        glassDevice.setName(fssE.getName());
-        glassDevice.setPid(fssE.getPid());
-        glassDevice.setVid(fssE.getVid());
+        glassDevice.setName(supportEntity.getName());
+        glassDevice.setPid(supportEntity.getPid());
+        glassDevice.setVid(supportEntity.getVid());
         // Without ext, the boot and app prefixes stay unset on the device.
-        if (fssE.getExt() != null) {
-            glassDevice.setBootPrefix(fssE.getExt().getBoot_prefix());
-            glassDevice.setAppPrefix(fssE.getExt().getApp_prefix());
+        if (supportEntity.getExt() != null) {
+            glassDevice.setBootPrefix(supportEntity.getExt().getBoot_prefix());
+            glassDevice.setAppPrefix(supportEntity.getExt().getApp_prefix());
         }
         // subType为101或102时直接作为mode，其它subType的mode为0
         int mode;
-        switch (fssE.getSubType()) {
+        switch (supportEntity.getSubType()) {
             case 101:
                 mode = 101;
                 break;
@@ -117,8 +117,8 @@ public class UpdateSource {
                 mode = 0;
         }
         glassDevice.setMode(mode);
-        glassDevice.setMinVersion(fssE.getMinVersion());
-        glassDevice.setProtocol(fssE.getProtocol());
+        glassDevice.setMinVersion(supportEntity.getMinVersion());
+        glassDevice.setProtocol(supportEntity.getProtocol());
         return glassDevice;
     }
 
@@ -159,9 +159,9 @@ public class UpdateSource {
                     } else {
                         // 从assets中读取，结果仅用于日志
                         VLog.w(TAG, "New version from network unavailable, try to use local source");
-                        FwVersionEntity localFwVerion = checkVersion(fwRequestBody.getPid(),
+                        FwVersionEntity localFwVersion = checkVersion(fwRequestBody.getPid(),
                                 FwSourceUtil.localNewVersion(context, fwRequestBody), updateManagerFactory);
-                        VLog.d(TAG, "New version from local source: "  + localFwVerion);
+                        VLog.d(TAG, "New version from local source: "  + localFwVersion);
                         // With no remote data the caller always gets an empty entity, even when
                         // the local source holds a newer version.
                         fe = new FwVersionEntity();

@@ -96,8 +96,8 @@ public class FwUtil {
     }
 
     public static String parseAssetPath(String uri) {
-        final Uri test = Uri.parse(uri);
-        final String path = test.getPath();
+        final Uri parsedUri = Uri.parse(uri);
+        final String path = parsedUri.getPath();
         final String assetFlag = "/android_asset/";
         if (path != null) {
             if (path.startsWith(assetFlag)) {

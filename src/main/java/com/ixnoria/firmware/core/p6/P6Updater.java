@@ -302,8 +302,8 @@ class P6Updater {
         if (mUpdateParams == null) {
             return false;
         }
-        File esfFile = mUpdateParams.getOsdBin();
-        boolean needUpdateOsd = esfFile != null && esfFile.exists();
+        File osdBin = mUpdateParams.getOsdBin();
+        boolean needUpdateOsd = osdBin != null && osdBin.exists();
         
         VLog.d(TAG, "Need to update OSD: " + needUpdateOsd);
         
@@ -326,7 +326,7 @@ class P6Updater {
         }
         
         VLog.d(TAG, "OSD version is different, start update OSD");
-        boolean osdUpdateSuccess = mP6Driver.updateOSD(esfFile.getPath(), progress -> {
+        boolean osdUpdateSuccess = mP6Driver.updateOSD(osdBin.getPath(), progress -> {
             ProgressHandler handler = mProgressHandler;
             if (handler != null) {
                 handler.setOsdProgress(progress);

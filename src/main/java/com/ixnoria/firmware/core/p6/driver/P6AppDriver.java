@@ -113,8 +113,8 @@ class P6AppDriver extends P6BaseDriver {
 
     private String readPSN() {
         VLog.d(TAG, "readPSN");
-        byte[] endoedData = P6Proto.encode((short) 17);
-        DecodeResult decodeResult = writeWithResponse(endoedData, (short) 17);
+        byte[] encodedData = P6Proto.encode((short) 17);
+        DecodeResult decodeResult = writeWithResponse(encodedData, (short) 17);
 
         // Validity is checked on the raw bytes. trim() then strips leading and trailing characters
         // up to space, including NUL padding.
@@ -126,8 +126,8 @@ class P6AppDriver extends P6BaseDriver {
 
     private String readBSN() {
         VLog.d(TAG, "readBSN");
-        byte[] endoedData = P6Proto.encode((short) 16);
-        DecodeResult decodeResult = writeWithResponse(endoedData, (short) 16);
+        byte[] encodedData = P6Proto.encode((short) 16);
+        DecodeResult decodeResult = writeWithResponse(encodedData, (short) 16);
         if (decodeResult.isSuccess() && FwUtil.isValidSn(decodeResult.getData())) {
             return new String(decodeResult.getData(), StandardCharsets.UTF_8).trim();
         }
@@ -140,8 +140,8 @@ class P6AppDriver extends P6BaseDriver {
      */
     public String readMcuVersion() {
         VLog.d(TAG, "readMcuVersion");
-        byte[] endoedData = P6Proto.encode((short) 1);
-        DecodeResult decodeResult = writeWithResponse(endoedData, (short) 1);
+        byte[] encodedData = P6Proto.encode((short) 1);
+        DecodeResult decodeResult = writeWithResponse(encodedData, (short) 1);
         if (decodeResult.isSuccess() && decodeResult.getData() != null) {
             return new String(decodeResult.getData(), StandardCharsets.UTF_8).trim();
         }
@@ -153,8 +153,8 @@ class P6AppDriver extends P6BaseDriver {
      */
     public String readDpVersion() {
         VLog.d(TAG, "readDpVersion");
-        byte[] endoedData = P6Proto.encode((short) 22);
-        DecodeResult decodeResult = writeWithResponse(endoedData, (short) 22, true,
+        byte[] encodedData = P6Proto.encode((short) 22);
+        DecodeResult decodeResult = writeWithResponse(encodedData, (short) 22, true,
                 3000);
         if (decodeResult.isSuccess() && decodeResult.getData() != null) {
             return new String(decodeResult.getData(), StandardCharsets.UTF_8).trim();
@@ -168,8 +168,8 @@ class P6AppDriver extends P6BaseDriver {
      */
     public int readOsdVersion(boolean n6) {
         VLog.d(TAG, "readOsdVersion " + (n6 ? "N6" : "P6"));
-        byte[] endoedData = P6Proto.encode((short) 99);
-        DecodeResult decodeResult = writeWithResponse(endoedData, (short) 99);
+        byte[] encodedData = P6Proto.encode((short) 99);
+        DecodeResult decodeResult = writeWithResponse(encodedData, (short) 99);
         if (decodeResult.isSuccess() && decodeResult.getData() != null
                 && decodeResult.getData().length >= 2) {
             // N6 reports the version little-endian, P6 big-endian
@@ -185,8 +185,8 @@ class P6AppDriver extends P6BaseDriver {
      */
     public boolean jumpToBootMode() {
         VLog.d(TAG, "jumpToBootMode");
-        byte[] endoedData = P6Proto.encode((short) 68);
-        DecodeResult decodeResult = writeNoResponse(endoedData);
+        byte[] encodedData = P6Proto.encode((short) 68);
+        DecodeResult decodeResult = writeNoResponse(encodedData);
         return decodeResult.isSuccess();
     }
 

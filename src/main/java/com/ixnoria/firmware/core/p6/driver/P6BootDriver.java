@@ -111,8 +111,8 @@ class P6BootDriver extends P6BaseDriver {
      */
     public boolean jumpToAppMode() {
         VLog.d(TAG, "jumpToAppMode");
-        byte[] endoedData = P6Proto.encode((short) 66);
-        DecodeResult decodeResult = writeWithResponse(endoedData, (short) 66, true,
+        byte[] encodedData = P6Proto.encode((short) 66);
+        DecodeResult decodeResult = writeWithResponse(encodedData, (short) 66, true,
                 3000);
         return decodeResult.isSuccess();
     }

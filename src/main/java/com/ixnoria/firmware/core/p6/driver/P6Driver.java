@@ -73,16 +73,16 @@ public class P6Driver {
         return mP6AppDriver.readOsdVersion(mN6);
     }
 
-    public boolean updateMCU(String inputStream, ProgressListener listener) {
-        return mP6BootDriver.updateMCU(inputStream, listener);
+    public boolean updateMCU(String firmwarePath, ProgressListener listener) {
+        return mP6BootDriver.updateMCU(firmwarePath, listener);
     }
 
     public boolean updateDP(ProgressListener listener) {
         return mP6AppDriver.updateDP(listener);
     }
 
-    public boolean updateOSD(String inputStream, ProgressListener listener) {
-        return mP6AppDriver.updateOSD(inputStream, listener);
+    public boolean updateOSD(String firmwarePath, ProgressListener listener) {
+        return mP6AppDriver.updateOSD(firmwarePath, listener);
     }
 
     public boolean jumpToBootMode() {

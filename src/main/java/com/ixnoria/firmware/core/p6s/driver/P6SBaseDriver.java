@@ -28,15 +28,15 @@ abstract class P6SBaseDriver {
         return writeWithResponse(data, mid, true);
     }
 
-    protected DecodeResult writeWithResponse(byte[] data, short mid, boolean canBeCancelled) {
-        return writeWithResponse(data, mid, canBeCancelled, mReadTimeout);
+    protected DecodeResult writeWithResponse(byte[] data, short mid, boolean checksumIncluded) {
+        return writeWithResponse(data, mid, checksumIncluded, mReadTimeout);
     }
 
     protected DecodeResult writeWithResponse(
-            byte[] data, short mid, boolean canBeCancelled, int readTimeout) {
+            byte[] data, short mid, boolean checksumIncluded, int readTimeout) {
         LogUtil.debug(mTag, "write >> ", data);
         if (performWrite(data)) {
-            return read(mid, canBeCancelled, readTimeout);
+            return read(mid, checksumIncluded, readTimeout);
         }
         return DecodeResult.FAILURE;
     }
@@ -54,13 +54,13 @@ abstract class P6SBaseDriver {
      * or on error code 1. Any other decode failure is retried. It returns the last decoded result,
      * or FAILURE if no read returned data.
      */
-    protected DecodeResult read(short mid, boolean canBeCancelled, int readTimeout) {
+    protected DecodeResult read(short mid, boolean checksumIncluded, int readTimeout) {
         DecodeResult result = null;
         for (int i = 0; i < MAX_READ_COUNT; i++) {
             byte[] data = performRead(readTimeout);
             LogUtil.debug(mTag, "read  << ", data);
             if (data != null) {
-                result = decode(data, mid, canBeCancelled);
+                result = decode(data, mid, checksumIncluded);
                 // 成功或无需重试的失败
                 if (result.isSuccess()) {
                     return result;
@@ -78,7 +78,7 @@ abstract class P6SBaseDriver {
         return result;
     }
 
-    protected abstract DecodeResult decode(byte[] data, short mid, boolean canBeCancelled);
+    protected abstract DecodeResult decode(byte[] data, short mid, boolean checksumIncluded);
 
     protected abstract int bulkTransferWrite(byte[] data, int length, int timeout);
 

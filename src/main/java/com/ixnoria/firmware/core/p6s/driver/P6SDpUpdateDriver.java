@@ -16,7 +16,7 @@ import java.nio.ByteOrder;
 class P6SDpUpdateDriver {
 
     public interface Callback {
-        DecodeResult onWrite(byte[] data, short mid, boolean canBeCancelled);
+        DecodeResult onWrite(byte[] data, short mid, boolean checksumIncluded);
         void onProgress(int progress);
     }
 

@@ -264,8 +264,8 @@ public class P6SDriver extends P6SBaseDriver {
             // read retries.
             return mP6SDpUpdateDriver.update(is, crc, new P6SDpUpdateDriver.Callback() {
                 @Override
-                public DecodeResult onWrite(byte[] data, short mid, boolean canBeCancelled) {
-                    return writeWithResponse(data, mid, canBeCancelled);
+                public DecodeResult onWrite(byte[] data, short mid, boolean checksumIncluded) {
+                    return writeWithResponse(data, mid, checksumIncluded);
                 }
                 @Override
                 public void onProgress(int progress) {
@@ -287,12 +287,12 @@ public class P6SDriver extends P6SBaseDriver {
             }
             return mP6SOsdUpdateDriver.update(is, version, new P6SOsdUpdateDriver.Callback() {
                 @Override
-                public DecodeResult onWrite(byte[] data, short mid, boolean canBeCancelled) {
-                    return writeWithResponse(data, mid, canBeCancelled);
+                public DecodeResult onWrite(byte[] data, short mid, boolean checksumIncluded) {
+                    return writeWithResponse(data, mid, checksumIncluded);
                 }
                 @Override
-                public DecodeResult onWrite(byte[] data, short mid, boolean canBeCancelled, int timeout) {
-                    return writeWithResponse(data, mid, canBeCancelled, timeout);
+                public DecodeResult onWrite(byte[] data, short mid, boolean checksumIncluded, int timeout) {
+                    return writeWithResponse(data, mid, checksumIncluded, timeout);
                 }
                 @Override
                 public void onProgress(int progress) {
@@ -308,8 +308,8 @@ public class P6SDriver extends P6SBaseDriver {
     }
 
     @Override
-    protected DecodeResult decode(byte[] data, short mid, boolean canBeCancelled) {
-        return P6SProto.decode(data, mid, canBeCancelled);
+    protected DecodeResult decode(byte[] data, short mid, boolean checksumIncluded) {
+        return P6SProto.decode(data, mid, checksumIncluded);
     }
 
     @Override

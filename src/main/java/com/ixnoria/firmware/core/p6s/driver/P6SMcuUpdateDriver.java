@@ -162,14 +162,14 @@ class P6SMcuUpdateDriver extends P6SBaseDriver {
             if (!mUpdating) {
                 return false;
             }
-            boolean needWrite = false;
+            boolean written = false;
             // A short last read is trimmed, so the packet length field covers only the real bytes.
             if (bytesRead < P6SMcuUpdateProto.REQUEST_FW_WRITE_DATA_LENGTH) {
-                needWrite = writeUpdateData(Arrays.copyOf(writtenBuffer, bytesRead));
+                written = writeUpdateData(Arrays.copyOf(writtenBuffer, bytesRead));
             } else {
-                needWrite = writeUpdateData(writtenBuffer);
+                written = writeUpdateData(writtenBuffer);
             }
-            if (!needWrite) {
+            if (!written) {
                 VLog.e(TAG, "Failed to send cmd [WRITE] at offset " + bytesWritten);
                 return false;
             }

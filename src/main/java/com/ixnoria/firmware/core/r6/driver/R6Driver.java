@@ -286,21 +286,18 @@ public class R6Driver {
             for (int i = 0; i < endpointCount; i++) {
                 UsbEndpoint ep = usbInterface.getEndpoint(i);
                 if (ep.getType() == UsbConstants.USB_ENDPOINT_XFER_INT) {
-                    // Here epIn holds the OUT endpoint and epOut the IN endpoint. The assignments
-                    // below cross them back, so mEndpointIn ends up with 0x85 and mEndpointOut
-                    // with 0x04.
                     if (ep.getDirection() == UsbConstants.USB_DIR_OUT && ep.getAddress() == ENDPOINT_OUT_ADDRESS) {
-                        epIn = ep;
-                    } else if (ep.getDirection() == UsbConstants.USB_DIR_IN && ep.getAddress() == ENDPOINT_IN_ADDRESS) {
                         epOut = ep;
+                    } else if (ep.getDirection() == UsbConstants.USB_DIR_IN && ep.getAddress() == ENDPOINT_IN_ADDRESS) {
+                        epIn = ep;
                     }
                 }
                 if (epOut != null && epIn != null) {
-                    VLog.d(TAG, FwUtil.print("EndpointOut", epIn) + ","
-                            + "\n" + FwUtil.print("EndpointIn", epOut)
+                    VLog.d(TAG, FwUtil.print("EndpointOut", epOut) + ","
+                            + "\n" + FwUtil.print("EndpointIn", epIn)
                     );
-                    mEndpointIn = epOut;
-                    mEndpointOut = epIn;
+                    mEndpointIn = epIn;
+                    mEndpointOut = epOut;
                     return true;
                 }
             }
@@ -368,14 +365,14 @@ public class R6Driver {
         return result == null ? DecodeResult.FAILURE : result;
     }
 
-    private boolean performWriteNoResponse(byte[] dst) {
-        return performWrite(dst);
+    private boolean performWriteNoResponse(byte[] data) {
+        return performWrite(data);
     }
 
     /**
      * Up to 3 attempts, each waiting up to 1000 ms plus a 100 ms pause after a failure.
      */
-    private boolean performWrite(byte[] dst) {
+    private boolean performWrite(byte[] data) {
         for (int i = 0; i < MAX_WRITE_COUNT; i++) {
             // mConnection is re-read on every attempt, so a close that completes between attempts
             // stops the retries.
@@ -384,7 +381,7 @@ public class R6Driver {
                 VLog.e(TAG, "mConnection cannot be null");
                 return false;
             }
-            if (performWriteOnce(connection, dst)) {
+            if (performWriteOnce(connection, data)) {
                 return true;
             } else {
                 VLog.e(TAG, "Failed to write data, writtenLen, retry = " + i);

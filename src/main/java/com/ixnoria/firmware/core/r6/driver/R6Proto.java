@@ -171,10 +171,10 @@ public class R6Proto {
         buffer.get(); // protocol version
         buffer.get(); // seq number
 
-        short waitDealMsgId = buffer.getShort();
-        if (!verityMsg(msgId, waitDealMsgId)) {
+        short resMsgId = buffer.getShort();
+        if (!verifyMsg(msgId, resMsgId)) {
             VLog.w(TAG, "Expected msgId: 0x" + Integer.toHexString(msgId)
-                    + ", but received: 0x" + Integer.toHexString(waitDealMsgId));
+                    + ", but received: 0x" + Integer.toHexString(resMsgId));
             // 102 tells read() to try the next frame.
             result.setErrorCode(102);
             return result;
@@ -236,7 +236,7 @@ public class R6Proto {
      * A reply matches only as CMD→ACK_CMD, REQ→RSP or EVENT→ACK_EVENT with the same function id.
      * For example request 0x3003 matches reply 0x5003. Any other type pair never matches.
      */
-    private static boolean verityMsg(short reqMsgId, short resMsgId) {
+    private static boolean verifyMsg(short reqMsgId, short resMsgId) {
         // >> sign-extends a negative short, and & 0xF keeps only the 4 type bits.
         byte reqMsgType = (byte) ((reqMsgId >> 12) & 0xF);
         byte resMsgType = (byte) ((resMsgId >> 12) & 0xF);

@@ -265,7 +265,7 @@ class R6UpdateDriver {
         byte[] encode = R6Proto.encode(command, payloadBytes);
         Callback callback = mCallback;
         if (null != callback) {
-            // Unlike the other writes, this one passes 8000 as customMTU.
+            // Unlike the other writes, this one passes 8000 as the read timeout.
             DecodeResult result = callback.onWrite(encode, command, true, 8000);
             return null != result && result.isSuccess();
         }
@@ -550,9 +550,9 @@ class R6UpdateDriver {
      * exchange.
      */
     public interface Callback {
-        DecodeResult onWrite(byte[] data, short key, boolean shouldEnd);
+        DecodeResult onWrite(byte[] data, short msgId, boolean withStatus);
 
-        DecodeResult onWrite(byte[] data, short key, boolean shouldEnd, int customMTU);
+        DecodeResult onWrite(byte[] data, short msgId, boolean withStatus, int timeout);
 
         void onProgress(int progress);
     }

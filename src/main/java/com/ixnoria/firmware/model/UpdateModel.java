@@ -401,8 +401,7 @@ public class UpdateModel {
                             // A true result means flashing was handed to the factory, not that it
                             // succeeded. Progress and the final result arrive through the factory
                             // listener.
-                            boolean succ = performUpdate(result);
-                            if (succ) {
+                            if (performUpdate(result)) {
                                 VLog.d(TAG, "Successfully to perform update");
                             }
                             else {

@@ -67,8 +67,7 @@ public class UpdateSource {
                     } else {
                         // 从assets中读取
                         VLog.w(TAG, "Remote supportList unavailable, using local supportList");
-                        BaseResponse baseResponseNew = FwSourceUtil.localSupportList(context);
-                        fwSupportEntities = (List<FwSupportEntity>) baseResponseNew.getData();
+                        fwSupportEntities = FwSourceUtil.localSupportList(context).getData();
                         if (fwSupportEntities == null) {
                             VLog.e(TAG, "Failed to read local support list");
                             // An empty list rather than null lets the next map size and iterate it
@@ -395,9 +394,7 @@ public class UpdateSource {
         // The file name comes from the metadata version. The local R6 path uses the same version,
         // so both paths name the same file.
         File bin = FwSourceUtil.getR6Bin(context, r6MetaData.getVersion());
-        Observable<Boolean> ob = rxDownloader.observable(url, bin);
-
-        return ob.map(result -> {
+        return rxDownloader.observable(url, bin).map(result -> {
             if (result) {
                 VLog.d(TAG, "Firmware Download Success: " + bin);
                 UpdateParams updateParams = new UpdateParams(r6MetaData, bin);

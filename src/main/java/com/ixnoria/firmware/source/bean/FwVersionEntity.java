@@ -264,9 +264,8 @@ public class FwVersionEntity extends BaseEntity implements Parcelable {
 
     @Override
     public String toString() {
-        String v = getVersion();
         return "FwVersionEntity{" +
-                "version='" + v + '\'' +
+                "version='" + getVersion() + '\'' +
                 ", dpVersion='" + dpVersion + '\'' +
                 ", osdVersion='" + osdVersion + '\'' +
                 ", isR6='" + isR6() + '\'' +

@@ -92,8 +92,7 @@ public class P6SDriver extends P6SBaseDriver {
             mUsbInterface = usbInterface;
             mOpenedDevice = device;
             // 初始化MCU升级驱动
-            boolean mcuInit = initMcuUpdateDriver(usbInterface);
-            if (mcuInit) {
+            if (initMcuUpdateDriver(usbInterface)) {
                 return true;
             }
             VLog.e(TAG, "Failed to init P6SMcuUpdateDriver");

@@ -49,8 +49,7 @@ class P6SMcuUpdateProto {
      * status. Data is set only on success when the signed length is above 0.
      */
     public static DecodeResult decode(@NonNull byte[] buffer, short cmd) {
-        boolean success = false;
-        DecodeResult result = new DecodeResult(success);
+        DecodeResult result = new DecodeResult(false);
         ByteBuffer bb = ByteBuffer.wrap(buffer);
         bb.order(ByteOrder.BIG_ENDIAN);
         short syncWord = bb.getShort();
@@ -70,8 +69,7 @@ class P6SMcuUpdateProto {
             VLog.e(TAG, "Status error: " + responseStatus);
             result.setErrorCode(1);
         } else {
-            success = true;
-            result.setSuccess(success);
+            result.setSuccess(true);
             short responseLength = bb.getShort();
             if (responseLength > 0) {
                 byte[] params = new byte[responseLength];

@@ -319,8 +319,7 @@ public class R6Driver {
      */
     protected DecodeResult writeWithResponse(byte[] src, short msgId, boolean withStatus, int timeout) {
         LogUtil.debug(TAG, "write >> ", src);
-        boolean writeSuccess = performWrite(src);
-        if (writeSuccess) {
+        if (performWrite(src)) {
             return read(msgId, withStatus, timeout);
         }
         return DecodeResult.FAILURE;
@@ -328,8 +327,7 @@ public class R6Driver {
 
     protected DecodeResult writeNoResponse(byte[] src) {
         LogUtil.debug(TAG, "writeNoResponse >> ", src);
-        boolean writeSuccess = performWriteNoResponse(src);
-        return writeSuccess ? new DecodeResult(true) : DecodeResult.FAILURE;
+        return performWriteNoResponse(src) ? new DecodeResult(true) : DecodeResult.FAILURE;
     }
 
     /**

@@ -56,13 +56,13 @@ public class UpdateManagerFactory {
         VLog.d(TAG, "initUpdateManager, protocol = " + device.getGlassDevice().getProtocol());
         // Protocol 1 maps to P6, 2 to P6S and 3 to R6. Any other value falls back to P6S.
         switch (device.getGlassDevice().getProtocol()) {
-            case 1:
+            case GlassDevice.PROTOCOL.N6_P6:
                 mUpdateManager = new P6UpdateManager();
                 break;
-            case 2:
+            case GlassDevice.PROTOCOL.P6S:
                 mUpdateManager = new P6SUpdateManager();
                 break;
-            case 3:
+            case GlassDevice.PROTOCOL.R6:
                 mUpdateManager = new R6UpdateManager();
                 break;
             default:

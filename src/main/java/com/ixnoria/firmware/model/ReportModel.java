@@ -127,17 +127,17 @@ public class ReportModel {
      */
     private String getFailedType(UpdateResult result) {
         switch (result.getFailedType()) {
-            case 1:
+            case UpdateResult.FAILED_DOWNLOAD:
                 return "download_failed";
-            case 2:
+            case UpdateResult.FAILED_APP_TO_BOOT:
                 return "app_to_boot_failed";
-            case 3:
+            case UpdateResult.FAILED_MCU:
                 return "update_mcu_failed";
-            case 4:
+            case UpdateResult.FAILED_BOOT_TO_APP:
                 return "boot_to_app_failed";
-            case 5:
+            case UpdateResult.FAILED_DP:
                 return "update_dp_failed";
-            case 6:
+            case UpdateResult.FAILED_OSD:
                 return "update_osd_failed";
             default:
                 return "unknown_failure";

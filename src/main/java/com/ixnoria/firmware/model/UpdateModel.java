@@ -103,7 +103,7 @@ public class UpdateModel {
                 if (mDownloadDisposable != null && !mDownloadDisposable.isDisposed()) {
                     mDownloadDisposable.dispose();
                     mDownloadDisposable = null;
-                    UpdateResult result = UpdateResult.failure(1, "Download was forced to abort due to device disconnection");
+                    UpdateResult result = UpdateResult.failure(UpdateResult.FAILED_DOWNLOAD, "Download was forced to abort due to device disconnection");
                     handleUpdateResult(result);
                 }
 
@@ -406,13 +406,13 @@ public class UpdateModel {
                             }
                             else {
                                 // Type 0 is reported as "unknown_failure".
-                                UpdateResult updateResult = UpdateResult.failure(0, "Failed to perform update");
+                                UpdateResult updateResult = UpdateResult.failure(UpdateResult.FAILED_UNKNOWN, "Failed to perform update");
                                 handleUpdateResult(updateResult);
                             }
                         }
                         else {
                             // Type 1 is reported as "download_failed".
-                            UpdateResult updateResult = UpdateResult.failure(1, "Failed to download firmware: " + result.getReason());
+                            UpdateResult updateResult = UpdateResult.failure(UpdateResult.FAILED_DOWNLOAD, "Failed to download firmware: " + result.getReason());
                             handleUpdateResult(updateResult);
                         }
                     }
@@ -420,7 +420,7 @@ public class UpdateModel {
                     @Override
                     public void onError(Throwable e) {
                         LogUtil.error(TAG, "Download and update firmware error", e);
-                        UpdateResult updateResult = UpdateResult.failure(0, "Download or update firmware error: " + e.getMessage());
+                        UpdateResult updateResult = UpdateResult.failure(UpdateResult.FAILED_UNKNOWN, "Download or update firmware error: " + e.getMessage());
                         handleUpdateResult(updateResult);
                     }
 
@@ -528,12 +528,11 @@ public class UpdateModel {
                 // "", and 3 gives "3".
                 String osdVersionText = osdVersion > 0 ? String.valueOf(osdVersion) : "";
 
-                // 101 = boot mode, 102 = app mode
                 String deviceMode = "";
                 // Any mode other than these two is sent as an empty string.
-                if (device.getMode() == 101) {
+                if (device.getMode() == GlassDevice.MODEL_BOOT) {
                     deviceMode = "boot";
-                } else if (device.getMode() == 102) {
+                } else if (device.getMode() == GlassDevice.MODEL_APP) {
                     deviceMode = "app";
                 }
 

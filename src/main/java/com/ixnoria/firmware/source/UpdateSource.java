@@ -106,14 +106,14 @@ public class UpdateSource {
         // subType为101或102时直接作为mode，其它subType的mode为0
         int mode;
         switch (supportEntity.getSubType()) {
-            case 101:
-                mode = 101;
+            case FwSupportEntity.MODEL_BOOT:
+                mode = GlassDevice.MODEL_BOOT;
                 break;
-            case 102:
-                mode = 102;
+            case FwSupportEntity.MODEL_APP:
+                mode = GlassDevice.MODEL_APP;
                 break;
             default:
-                mode = 0;
+                mode = GlassDevice.MODE_UNKNOWN;
         }
         glassDevice.setMode(mode);
         glassDevice.setMinVersion(supportEntity.getMinVersion());

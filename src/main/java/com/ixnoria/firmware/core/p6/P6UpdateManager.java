@@ -98,7 +98,7 @@ public class P6UpdateManager implements IUpdateManager {
                 mConnected = null;
                 if (mP6Updater != null) {
                     // Mode 0 is what the updater holds whenever no device is connected.
-                    mP6Updater.setMode(0);
+                    mP6Updater.setMode(GlassDevice.MODE_UNKNOWN);
                 }
                 if (mConnectListener != null) {
                     mConnectListener.onPermissionDenied(device);
@@ -117,7 +117,7 @@ public class P6UpdateManager implements IUpdateManager {
                 // When the update is still running here, closeDevice skips waking the updater.
                 closeDevice();
                 if (mP6Updater != null) {
-                    mP6Updater.setMode(0);
+                    mP6Updater.setMode(GlassDevice.MODE_UNKNOWN);
                 }
                 mConnected = null;
                 // Disconnects are reported only outside an update, matching the attach rule.
@@ -327,6 +327,6 @@ public class P6UpdateManager implements IUpdateManager {
 
     @Override
     public int getProtocol() {
-        return 1;
+        return GlassDevice.PROTOCOL.N6_P6;
     }
 }

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.ixnoria.firmware.FirmwareConfig;
+import com.ixnoria.firmware.bean.GlassDevice;
 import com.ixnoria.firmware.bean.GlassUsbDevice;
 import com.ixnoria.firmware.bean.UpdateLock;
 import com.ixnoria.firmware.bean.UpdateParams;
@@ -37,7 +38,7 @@ class P6Updater {
 
     private UpdateListener mListener;
 
-    private int mMode = 0;
+    private int mMode = GlassDevice.MODE_UNKNOWN;
 
     private ExecutorService mUpdateExecutor = null;
 
@@ -129,7 +130,7 @@ class P6Updater {
             VLog.e(TAG, message);
             // Returns failure code 0 when params were cleared, for example by a stop() that ran
             // before the task started.
-            return UpdateResult.failure(0, message);
+            return UpdateResult.failure(UpdateResult.FAILED_UNKNOWN, message);
         }
         
         // Reset progress
@@ -138,7 +139,7 @@ class P6Updater {
         }
 
         // Step 1: Upgrade MCU
-        if (mMode == 102) { // App mode
+        if (mMode == GlassDevice.MODEL_APP) {
             // 1.1 [App mode] Check if MCU version needs to be upgraded
             VLog.d(TAG, "App mode, check MCU version");
             if (FirmwareConfig.instance().isCompareVersionWhenUpdating() && isMcuVersionSame(params, mP6Driver)) {
@@ -166,7 +167,7 @@ class P6Updater {
                     // The pending "replugging" notice is removed on every path, so it cannot fire
                     // after the wait has ended.
                     cancelReplugging();
-                    return UpdateResult.failure(2, "app to boot mode timeout before mcu update");
+                    return UpdateResult.failure(UpdateResult.FAILED_APP_TO_BOOT, "app to boot mode timeout before mcu update");
                 }
                 cancelReplugging();
 
@@ -185,7 +186,7 @@ class P6Updater {
         }
 
         // Step 2: Upgrade DP
-        if (mMode == 102) {
+        if (mMode == GlassDevice.MODEL_APP) {
             VLog.d(TAG, "Currently in app mode, start to update DP");
             // [App mode] 2.1 Check if DP version needs update
             if (FirmwareConfig.instance().isCompareVersionWhenUpdating() && isDpVersionSame(params, mP6Driver)) {
@@ -198,12 +199,12 @@ class P6Updater {
                 // [App mode] 2.2 Update DP
                 VLog.d(TAG, "DP version is different, start update DP");
                 if (!performUpdateDP()) {
-                    return UpdateResult.failure(5, null);
+                    return UpdateResult.failure(UpdateResult.FAILED_DP, null);
                 }
             }
             // [App mode] 2.3 Update OSD
             if (!performUpdateOSD()) {
-                return UpdateResult.failure(6, null);
+                return UpdateResult.failure(UpdateResult.FAILED_OSD, null);
             }
             VLog.w(TAG, "Congratulations, update completed!");
             // [App mode] 2.4 Update finish, no need to let the device re-insert.
@@ -213,7 +214,7 @@ class P6Updater {
             // timeout.
             String message = "The expected mode is app[102], but the mode is " + mMode;
             VLog.e(TAG, message);
-            return UpdateResult.failure(4, message);
+            return UpdateResult.failure(UpdateResult.FAILED_BOOT_TO_APP, message);
         }
     }
 
@@ -222,7 +223,7 @@ class P6Updater {
      * been switched by setMode() before the wait ended, otherwise the result is failure code 2.
      */
     private UpdateResult updateMcuInBootMode() throws InterruptedException {
-        if (mMode == 101) { // Boot mode
+        if (mMode == GlassDevice.MODEL_BOOT) {
             // [Boot mode] Update MCU
             VLog.d(TAG, "Boot mode, start to update mcu");
             if (performUpdateMCU()) {
@@ -241,12 +242,12 @@ class P6Updater {
                 boolean unpluggedTimeout = waitReconnect();
                 if (unpluggedTimeout) {
                     cancelReplugging();
-                    return UpdateResult.failure(4, "boot to app mode timeout after mcu update");
+                    return UpdateResult.failure(UpdateResult.FAILED_BOOT_TO_APP, "boot to app mode timeout after mcu update");
                 }
                 cancelReplugging();
                 return UpdateResult.SUCCESS;
             } else {
-                return UpdateResult.failure(3, null);
+                return UpdateResult.failure(UpdateResult.FAILED_MCU, null);
             }
         } else {
             // Expected boot mode, but got another mode
@@ -254,7 +255,7 @@ class P6Updater {
             VLog.e(TAG, message);
             // Failure code 2 is shared by this wrong-mode case and the app-to-boot reconnect
             // timeout.
-            return UpdateResult.failure(2, message);
+            return UpdateResult.failure(UpdateResult.FAILED_APP_TO_BOOT, message);
         }
     }
 
@@ -430,11 +431,11 @@ class P6Updater {
         // Both known modes release the waiting update thread without terminating it. mMode is not
         // changed here.
         switch (device.getMode()) {
-            case 101: // Boot mode
+            case GlassDevice.MODEL_BOOT:
                 VLog.d(TAG, "in boot mode");
                 wakeupUpdate(false);
                 return true;
-            case 102: // App mode
+            case GlassDevice.MODEL_APP:
                 VLog.d(TAG, "in app mode");
                 wakeupUpdate(false);
                 return true;

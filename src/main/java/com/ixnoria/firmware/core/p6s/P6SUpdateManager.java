@@ -98,7 +98,7 @@ public class P6SUpdateManager implements IUpdateManager {
                 closeDevice();
                 mConnected = null;
                 if (mP6SUpdater != null) {
-                    mP6SUpdater.setMode(0);
+                    mP6SUpdater.setMode(GlassDevice.MODE_UNKNOWN);
                 }
 
                 if (mConnectListener != null) {
@@ -114,7 +114,7 @@ public class P6SUpdateManager implements IUpdateManager {
                 VLog.d(TAG, "onDetached: " + device.getPid() + ", updating: " + updating);
                 closeDevice();
                 if (mP6SUpdater != null) {
-                    mP6SUpdater.setMode(0);
+                    mP6SUpdater.setMode(GlassDevice.MODE_UNKNOWN);
                 }
                 mConnected = null;
                 // A detach during an update is not reported. A later permission grant while still
@@ -321,6 +321,6 @@ public class P6SUpdateManager implements IUpdateManager {
 
     @Override
     public int getProtocol() {
-        return 2;
+        return GlassDevice.PROTOCOL.P6S;
     }
 }

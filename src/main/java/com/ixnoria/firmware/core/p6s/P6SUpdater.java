@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ixnoria.firmware.FirmwareConfig;
+import com.ixnoria.firmware.bean.GlassDevice;
 import com.ixnoria.firmware.bean.GlassUsbDevice;
 import com.ixnoria.firmware.bean.UpdateLock;
 import com.ixnoria.firmware.bean.UpdateParams;
@@ -49,7 +50,7 @@ class P6SUpdater {
     private Future<Boolean> mUpdateFuture = null;
     @Nullable
     private UpdateParams mUpdateParams;
-    private int mMode = 0;
+    private int mMode = GlassDevice.MODE_UNKNOWN;
     private final UpdateLock mUpdateLock = new UpdateLock();
     // Guarded by mUpdateLock. Set by wakeupUpdate so a wakeup is kept until the worker waits.
     private boolean mWakeupPending = false;
@@ -166,7 +167,7 @@ class P6SUpdater {
         final UpdateParams params = mUpdateParams;
         if (params == null) {
             VLog.e(TAG, "Update params cannot be null");
-            return UpdateResult.failure(0, "Update params cannot be null");
+            return UpdateResult.failure(UpdateResult.FAILED_UNKNOWN, "Update params cannot be null");
         }
 
         if (mProgressHandler != null) {
@@ -184,7 +185,7 @@ class P6SUpdater {
             VLog.d(TAG, "MCU version is different");
             if (params.getMcuBin() == null) {
                 VLog.e(TAG, "mcu.bin cannot be null");
-                return UpdateResult.failure(3, "mcu.bin cannot be null");
+                return UpdateResult.failure(UpdateResult.FAILED_MCU, "mcu.bin cannot be null");
             } else {
                 if (!mP6SDriver.updateMcu(params.getMcuBin().getPath(), progress -> {
                     final ProgressHandler handler = mProgressHandler;
@@ -193,7 +194,7 @@ class P6SUpdater {
                     }
                 })) {
                     VLog.e(TAG, "Update MCU failed");
-                    return UpdateResult.failure(3, null);
+                    return UpdateResult.failure(UpdateResult.FAILED_MCU, null);
                 } else {
                     VLog.d(TAG, "Update MCU successfully");
                 }
@@ -208,7 +209,7 @@ class P6SUpdater {
             }
             mMainHandler.sendEmptyMessage(MSG_REPLUGGING);
             if (waitReconnect()) {
-                return UpdateResult.failure(4, "Timeout waiting for the user to plug/unplug the device");
+                return UpdateResult.failure(UpdateResult.FAILED_BOOT_TO_APP, "Timeout waiting for the user to plug/unplug the device");
             }
         }
 
@@ -226,7 +227,7 @@ class P6SUpdater {
                 VLog.d(TAG, "DP version is different, start update DP");
                 if (params.getDpBin() == null) {
                     VLog.e(TAG, "dp.bin cannot be null");
-                    return UpdateResult.failure(5, "dp.bin cannot be null");
+                    return UpdateResult.failure(UpdateResult.FAILED_DP, "dp.bin cannot be null");
                 } else {
                     if (!mP6SDriver.updateDp(params.getDpBin().getPath(), params.getDpCrc(), progress -> {
                         final ProgressHandler handler = mProgressHandler;
@@ -235,7 +236,7 @@ class P6SUpdater {
                         }
                     })) {
                         VLog.e(TAG, "Update DP failed");
-                        return UpdateResult.failure(5, null);
+                        return UpdateResult.failure(UpdateResult.FAILED_DP, null);
                     } else {
                         VLog.d(TAG, "Update DP successfully");
                     }
@@ -265,7 +266,7 @@ class P6SUpdater {
                     return UpdateResult.SUCCESS;
                 } else {
                     VLog.e(TAG, "Update OSD failed");
-                    return UpdateResult.failure(6, null);
+                    return UpdateResult.failure(UpdateResult.FAILED_OSD, null);
                 }
             } else {
                 if (mProgressHandler != null) {
@@ -277,7 +278,7 @@ class P6SUpdater {
         } else {
             String log = "The expected mode is app[" + MODE_APP + "], but the mode is " + mMode;
             VLog.e(TAG, log);
-            return UpdateResult.failure(4, log);
+            return UpdateResult.failure(UpdateResult.FAILED_BOOT_TO_APP, log);
         }
     }
 

@@ -104,7 +104,7 @@ public class R6UpdateManager implements IUpdateManager {
 
                 if (mR6Updater != null) {
                     // Mode 0 makes readVersion return null until permission is granted again.
-                    mR6Updater.setMode(0);
+                    mR6Updater.setMode(GlassDevice.MODE_UNKNOWN);
                 }
 
                 if (mConnectListener != null) {
@@ -120,7 +120,7 @@ public class R6UpdateManager implements IUpdateManager {
                 // keeps waiting for the device to come back or for its wait to time out.
                 closeDevice();
                 if (mR6Updater != null) {
-                    mR6Updater.setMode(0);
+                    mR6Updater.setMode(GlassDevice.MODE_UNKNOWN);
                 }
                 mConnected = null;
 
@@ -287,8 +287,7 @@ public class R6UpdateManager implements IUpdateManager {
             return null;
         }
 
-        // 102: APP mode
-        if (mR6Updater.getMode() == 102) {
+        if (mR6Updater.getMode() == GlassDevice.MODEL_APP) {
             return mR6Driver.readVersion();
         }
 
@@ -313,6 +312,6 @@ public class R6UpdateManager implements IUpdateManager {
 
     @Override
     public int getProtocol() {
-        return 3;
+        return GlassDevice.PROTOCOL.R6;
     }
 }

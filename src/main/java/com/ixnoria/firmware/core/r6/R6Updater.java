@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
+import com.ixnoria.firmware.bean.GlassDevice;
 import com.ixnoria.firmware.bean.GlassUsbDevice;
 import com.ixnoria.firmware.bean.UpdateLock;
 import com.ixnoria.firmware.bean.UpdateParams;
@@ -41,7 +42,7 @@ class R6Updater {
     private static final int MSG_REPLUGGING = MSG_UPDATE_RESULT + 1;
     private static final int MSG_REPLUGGED = MSG_REPLUGGING + 1;
     private final R6Driver mR6Driver;
-    private int mMode = 0;
+    private int mMode = GlassDevice.MODE_UNKNOWN;
     private UpdateListener mListener;
     private ExecutorService mUpdateExecutor = null;
     private Future<Boolean> mUpdateFuture = null;
@@ -183,8 +184,7 @@ class R6Updater {
             mProgressHandler.reset();
         }
         
-        // 101: boot mode
-        if (mMode == 101) {
+        if (mMode == GlassDevice.MODEL_BOOT) {
             VLog.d(TAG, "Currently in boot mode, start update");
             boolean result = handleUpdate(metadata, updateFile);
             if (result) {
@@ -212,15 +212,15 @@ class R6Updater {
             // 在设备重新打开的回调中唤醒
             if (waitReconnect()) {
                 cancelReplugging();
-                return UpdateResult.failure(2, "app to boot mode timeout");
+                return UpdateResult.failure(UpdateResult.FAILED_APP_TO_BOOT, "app to boot mode timeout");
             }
             cancelReplugging();
 
             // 简单检查一下设备是否被正常重新连接
-            if (mMode != 101) {
+            if (mMode != GlassDevice.MODEL_BOOT) {
                 String msg = "The expected mode is boot[101], but the mode is " + mMode;
                 VLog.e(TAG, msg);
-                return UpdateResult.failure(2, msg);
+                return UpdateResult.failure(UpdateResult.FAILED_APP_TO_BOOT, msg);
             }
 
             VLog.d(TAG, "Currently in boot mode, start update");
@@ -328,11 +328,11 @@ class R6Updater {
         // Modes 101 and 102 both resume the update normally. Any other mode wakes it as
         // terminated, which makes the update fail.
         switch (device.getMode()) {
-            case 101:
+            case GlassDevice.MODEL_BOOT:
                 VLog.d(TAG, "in boot mode");
                 wakeupUpdate(false);
                 return true;
-            case 102:
+            case GlassDevice.MODEL_APP:
                 VLog.d(TAG, "in app mode");
                 wakeupUpdate(false);
                 return true;

@@ -3,6 +3,7 @@ package com.ixnoria.firmware.core.p6.driver;
 import android.content.Context;
 import android.hardware.usb.UsbDevice;
 
+import com.ixnoria.firmware.bean.GlassDevice;
 import com.ixnoria.firmware.core.listener.ProgressListener;
 import com.ixnoria.firmware.framework.log.VLog;
 
@@ -26,9 +27,9 @@ public class P6Driver {
 
     public boolean open(Context context, UsbDevice usbDevice, int mode) {
         // 102 opens the app interface, 101 the boot interface
-        if (mode == 102) {
+        if (mode == GlassDevice.MODEL_APP) {
             return mP6AppDriver.open(context, usbDevice);
-        } else if (mode == 101) {
+        } else if (mode == GlassDevice.MODEL_BOOT) {
             return mP6BootDriver.open(context, usbDevice);
         } else {
             VLog.e(TAG, "Open in unknown mode");

@@ -225,7 +225,7 @@ abstract class P6BaseDriver {
 
         // The whole 64-byte buffer is returned, not cut to readLen. Bytes past the received data
         // stay zero.
-        final byte[] buffer = new byte[64];
+        final byte[] buffer = new byte[P6Proto.LEN_MAX];
         // A timeout of zero or less falls back to 1000 ms.
         int readTimeout = timeout > 0 ? timeout : READ_TIMEOUT;
 
@@ -268,7 +268,7 @@ abstract class P6BaseDriver {
      */
     public void clearBuffer() {
         VLog.d(mTag, "clear buffer");
-        final byte[] buffer = new byte[64];
+        final byte[] buffer = new byte[P6Proto.LEN_MAX];
         for (int i = 0; i < 10; i++) {
             if (mConnection == null || mEndpointIn == null) {
                 break;

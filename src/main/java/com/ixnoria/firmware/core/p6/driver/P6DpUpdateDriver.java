@@ -84,7 +84,7 @@ class P6DpUpdateDriver {
      */
     private boolean performUpdateStart() {
         VLog.d(TAG, "performUpdateStart");
-        byte[] encodedData = P6Proto.encode((short) 12);
+        byte[] encodedData = P6Proto.encode(P6UpdateProto.MSG_ID_DP_UPDATE_START);
 
         if (mCallback == null) {
             return false;
@@ -110,7 +110,7 @@ class P6DpUpdateDriver {
             // Reads notification 774 without a checksum, waiting up to 60 s per transfer. Failed
             // or empty reads are retried with no limit, so the loop ends only on status 1 or 3 or
             // when stop() runs.
-            DecodeResult decodeResult = callback.onRead((short) 774, false,
+            DecodeResult decodeResult = callback.onRead(P6UpdateProto.MSG_ID_DP_UPDATE_PROGRESS, false,
                     60000);
 
             if (!decodeResult.isSuccess()) {
@@ -128,14 +128,14 @@ class P6DpUpdateDriver {
             byte status = buffer.get();
             // Any other status is ignored and the loop reads again.
             switch (status) {
-                case 1:
+                case P6UpdateProto.DP_UPDATE_STATE_FAILURE:
                     return false;
-                case 2:
+                case P6UpdateProto.DP_UPDATE_STATE_UPDATING:
                     // get() is signed, so a byte above 127 arrives as a negative value.
                     int progress = buffer.get();
                     callback.onProgress(progress);
                     break;
-                case 3:
+                case P6UpdateProto.DP_UPDATE_STATE_SUCCESS:
                     callback.onProgress(100);
                     return true;
             }

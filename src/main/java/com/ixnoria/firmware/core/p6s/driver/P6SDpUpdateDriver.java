@@ -77,9 +77,9 @@ class P6SDpUpdateDriver {
 
     private boolean performUpdateStart() {
         VLog.d(TAG, "performUpdateStart");
-        byte[] send = P6SProto.encode((short) 4098);
+        byte[] send = P6SProto.encode(P6SUpdateProto.DP_UPDATE_START_MSG_ID);
         if (mCallback != null) {
-            DecodeResult result = mCallback.onWrite(send, (short) 4098, true);
+            DecodeResult result = mCallback.onWrite(send, P6SUpdateProto.DP_UPDATE_START_MSG_ID, true);
             return result.isSuccess();
         }
         return false;
@@ -92,8 +92,8 @@ class P6SDpUpdateDriver {
         final int totalLen = is.available();
 
         // 8-byte header (address + length) followed by up to 32 bytes of data
-        ByteBuffer bb = ByteBuffer.allocate(32 + 8).order(ByteOrder.LITTLE_ENDIAN);
-        byte[] block = new byte[32];
+        ByteBuffer bb = ByteBuffer.allocate(P6SUpdateProto.DP_UPDATE_TRANSFER_OUTPUT_PAYLOAD_LEN).order(ByteOrder.LITTLE_ENDIAN);
+        byte[] block = new byte[P6SUpdateProto.DP_UPDATE_TRANSFER_OUTPUT_PAYLOAD_FW_LEN];
 
         int addressWritten = 0;
         int readLen = 0;
@@ -113,11 +113,11 @@ class P6SDpUpdateDriver {
             byte[] bytes = new byte[bb.position()];
             bb.flip();
             bb.get(bytes);
-            byte[] send = P6SUpdateProto.encode((short) 4099, bytes);
+            byte[] send = P6SUpdateProto.encode(P6SUpdateProto.DP_UPDATE_TRANSFER_MSG_ID, bytes);
             // Resets the buffer so the next block is written from position 0.
             bb.clear();
             if (mCallback != null) {
-                DecodeResult result = mCallback.onWrite(send, (short) 4099, true);
+                DecodeResult result = mCallback.onWrite(send, P6SUpdateProto.DP_UPDATE_TRANSFER_MSG_ID, true);
                 if (result.isSuccess()) {
                     addressWritten += readLen;
                     if (result.getData() != null) {
@@ -147,9 +147,9 @@ class P6SDpUpdateDriver {
         // Only the low 8 bits are sent, and a zero or negative crc sends 0. For example, 0x1A3 is
         // sent as 0xA3.
         data[0] = crc > 0 ? (byte) crc: 0;
-        byte[] send = P6SProto.encode((short) 4100, data);
+        byte[] send = P6SProto.encode(P6SUpdateProto.DP_UPDATE_END_MSG_ID, data);
         if (mCallback != null) {
-            DecodeResult result = mCallback.onWrite(send, (short) 4100, true);
+            DecodeResult result = mCallback.onWrite(send, P6SUpdateProto.DP_UPDATE_END_MSG_ID, true);
             return result.isSuccess();
         }
         return false;

@@ -445,7 +445,7 @@ public class R6Driver {
             // instead of queueing it a second time.
             if (!pendingQueued) {
                 // 64 bytes matches R6Proto.LEN_MAX, the largest frame.
-                buffer = ByteBuffer.allocate(64);
+                buffer = ByteBuffer.allocate(R6Proto.LEN_MAX);
 
                 try {
                     if (!mReadRequest.queue(buffer)) {

@@ -144,7 +144,7 @@ class R6UpdateDriver {
      */
     private boolean checkBootUpdateMode() {
         VLog.d(TAG, "checkBootUpdateMode");
-        short command = 0x3011;
+        short command = R6Proto.TF_REQ_ID_REQ_BOOT_MODE_R;
         byte[] data = R6Proto.encode(command);
         for (int i = 0; i < MAX_CHECK_COUNT; i++) {
             Callback callback = mCallback;
@@ -159,7 +159,7 @@ class R6UpdateDriver {
                 if (null != resultData && resultData.length > 0) {
                     byte currentMode = resultData[0];
                     VLog.d(TAG, "read current mode: " + currentMode);
-                    if (currentMode == 0x01) {
+                    if (currentMode == R6Proto.MODE_BOOT) {
                         return true;
                     }
                 }
@@ -236,7 +236,7 @@ class R6UpdateDriver {
      */
     private boolean performSendFwInfoStart(int totalSegmentNum, int totalSize) {
         VLog.d(TAG, "performSendFwInfoStart: totalSegmentNum = " + totalSegmentNum + ", totalSize = " + totalSize);
-        short command = 0x12;
+        short command = R6Proto.TF_CMD_ID_START_SEND_FIRMWARE_INFO_W;
         // The payload is eight bytes: the segment count, then the total size, each as a
         // little-endian int.
         byte[] data = R6Proto.encode(command,
@@ -261,7 +261,7 @@ class R6UpdateDriver {
      */
     private boolean performSendFwInfoSegment(byte[] payloadBytes) {
         VLog.d(TAG, "performSendFwInfoSegment: payloadLen = " + payloadBytes.length);
-        short command = 0x13;
+        short command = R6Proto.TF_CMD_ID_SEND_FIRMWARE_INFO_W;
         byte[] encode = R6Proto.encode(command, payloadBytes);
         Callback callback = mCallback;
         if (null != callback) {
@@ -283,7 +283,7 @@ class R6UpdateDriver {
      */
     private boolean checkPrepareStatus() {
         VLog.d(TAG, "checkPrepareStatus");
-        short command = 0x3014;
+        short command = R6Proto.TF_REQ_ID_GET_PREPARE_STATUS_R;
         byte[] data = R6Proto.encode(command);
         // Same retry rule as checkBootUpdateMode: a first reply byte of 0x01 means ready, and
         // anything else retries up to MAX_CHECK_COUNT times.
@@ -298,7 +298,7 @@ class R6UpdateDriver {
                 if (null != resultData && resultData.length > 0) {
                     byte prepareStatus = resultData[0];
                     VLog.d(TAG, "read prepare status: " + prepareStatus);
-                    if (prepareStatus == 0x01) {
+                    if (prepareStatus == R6Proto.PREPARE_STATUS_READY) {
                         return true;
                     }
                 }
@@ -387,7 +387,7 @@ class R6UpdateDriver {
             byteBuffer.get(array);
 
             // Send the segment
-            short command = 0x16;
+            short command = R6Proto.TF_CMD_ID_TRANSFER_FIRMWARE_W;
             byte[] encode = R6Proto.encode(command, array);
             Callback callback = mCallback;
             DecodeResult result = null;
@@ -423,7 +423,7 @@ class R6UpdateDriver {
      */
     private boolean performTransferStart(int totalSegmentNum, int totalFwSize) {
         VLog.d(TAG, "performTransferStart: totalSegmentNum = " + totalSegmentNum + ", totalSize = " + totalFwSize);
-        short command = 0x15;
+        short command = R6Proto.TF_CMD_ID_START_TRANSFER_FIRMWARE_W;
         // Same eight-byte layout as the fw-info start frame: segment count, then total size, both
         // little-endian.
         byte[] data = R6Proto.encode(command,
@@ -450,7 +450,7 @@ class R6UpdateDriver {
      */
     private boolean checkDownloadStatus() {
         VLog.d(TAG, "checkDownloadStatus");
-        short command = 0x3017;
+        short command = R6Proto.TF_REQ_ID_GET_DOWNLOAD_STATUS_R;
         byte[] data = R6Proto.encode(command);
         // There is no attempt limit. Polling runs until a final status arrives or stop() clears
         // mUpdating.
@@ -469,12 +469,12 @@ class R6UpdateDriver {
                     // polling again, while any other value, a failed write or an empty reply polls
                     // again at once.
                     switch (status) {
-                        case 0x00:
+                        case R6Proto.DOWNLOAD_STATUS_SUCCESS:
                             return true;
-                        case 0x01:
-                        case 0x02:
+                        case R6Proto.DOWNLOAD_STATUS_DOWNLOAD_FAILED:
+                        case R6Proto.DOWNLOAD_STATUS_INTEGRITY_FAILED:
                             return false;
-                        case 0x03:
+                        case R6Proto.DOWNLOAD_STATUS_CHECKING:
                             checkDelay();
                             break;
                         default:
@@ -497,7 +497,7 @@ class R6UpdateDriver {
      */
     private boolean checkUpdateStatus(ProgressListener listener) {
         VLog.d(TAG, "checkUpdateStatus");
-        short command = 0x3018;
+        short command = R6Proto.TF_REQ_ID_GET_UPDATE_STATUS_R;
         byte[] data = R6Proto.encode(command);
         // Also unbounded: only a final status or stop() ends it.
         while (mUpdating) {
@@ -520,12 +520,12 @@ class R6UpdateDriver {
                     // 0x00 means still running and waits before the next poll. 0x01 succeeds and
                     // 0x02 fails; other values poll again at once.
                     switch (status) {
-                        case 0x00:
+                        case R6Proto.UPDATE_STATUS_UPDATING:
                             checkDelay();
                             break;
-                        case 0x01:
+                        case R6Proto.UPDATE_STATUS_SUCCESS:
                             return true;
-                        case 0x02:
+                        case R6Proto.UPDATE_STATUS_FAILED:
                             return false;
                     }
                 }

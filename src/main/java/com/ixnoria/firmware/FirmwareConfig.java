@@ -3,6 +3,7 @@ package com.ixnoria.firmware;
 import android.app.Application;
 
 import com.ixnoria.firmware.framework.log.VLog;
+import com.ixnoria.firmware.util.FwConstant;
 
 import java.util.Optional;
 
@@ -15,7 +16,7 @@ public class FirmwareConfig {
   /** The cloud's base URL when set; unset, the repositories' own URLs stand. */
   private String baseUrl;
   private boolean compareVersionWhenUpdating = false;
-  private int updateLevel = 2;
+  private int updateLevel = FwConstant.UPDATE_LEVEL;
   private boolean forceUpdateForTest = false;
 
   private FirmwareConfig() {}

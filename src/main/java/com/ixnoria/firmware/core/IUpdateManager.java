@@ -9,6 +9,7 @@ import com.ixnoria.firmware.bean.GlassUsbDevice;
 import com.ixnoria.firmware.bean.UpdateParams;
 import com.ixnoria.firmware.core.listener.DeviceListener;
 import com.ixnoria.firmware.core.listener.UpdateListener;
+import com.ixnoria.firmware.util.FwConstant;
 
 import java.util.List;
 
@@ -111,7 +112,7 @@ public interface IUpdateManager {
     @WorkerThread
     default int readOsdVersion() {
         // 0 means unknown. UpdateManagerFactory caches only values above zero.
-        return 0;
+        return FwConstant.OSD_VERSION_UNKNOWN;
     }
 
     /**

@@ -12,6 +12,7 @@ import com.ixnoria.firmware.core.p6.P6UpdateManager;
 import com.ixnoria.firmware.core.p6s.P6SUpdateManager;
 import com.ixnoria.firmware.core.r6.R6UpdateManager;
 import com.ixnoria.firmware.framework.log.VLog;
+import com.ixnoria.firmware.util.FwConstant;
 
 import java.util.List;
 
@@ -27,7 +28,7 @@ public class UpdateManagerFactory {
     private String mSN = null;
     private String mVersion = null;
     private String mDpVersion = null;
-    private int mOsdVersion = 0;
+    private int mOsdVersion = FwConstant.OSD_VERSION_UNKNOWN;
 
     public void init(Context context, List<GlassDevice> supportList, UpdateListener listener) {
         mDeviceManager = new DeviceManager();
@@ -108,7 +109,7 @@ public class UpdateManagerFactory {
         mSN = null;
         mVersion = null;
         mDpVersion = null;
-        mOsdVersion = 0;
+        mOsdVersion = FwConstant.OSD_VERSION_UNKNOWN;
     }
 
     private void destroyDeviceManager() {
@@ -202,7 +203,7 @@ public class UpdateManagerFactory {
             mOsdVersion = mUpdateManager.readOsdVersion();
             return mOsdVersion;
         }
-        return 0;
+        return FwConstant.OSD_VERSION_UNKNOWN;
     }
 
     /**

@@ -10,6 +10,8 @@ import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.os.Build;
 
+import com.ixnoria.firmware.bean.GlassDevice;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -146,6 +148,6 @@ public class FwUtil {
      * Exactly one vendor id is accepted.
      */
     public static boolean isVidAvailable(int vid) {
-        return vid == 13770;
+        return vid == GlassDevice.VID;
     }
 }

@@ -11,6 +11,7 @@ import com.ixnoria.firmware.core.listener.DeviceListener;
 import com.ixnoria.firmware.core.listener.UpdateListener;
 import com.ixnoria.firmware.core.p6.driver.P6Driver;
 import com.ixnoria.firmware.framework.log.VLog;
+import com.ixnoria.firmware.util.FwConstant;
 
 import java.util.List;
 
@@ -304,7 +305,7 @@ public class P6UpdateManager implements IUpdateManager {
             return mP6Driver.readOsdVersion();
         }
         // Before init or after destroy this yields 0, while the string readers yield null.
-        return 0;
+        return FwConstant.OSD_VERSION_UNKNOWN;
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.ixnoria.firmware.core.listener.DeviceListener;
 import com.ixnoria.firmware.core.listener.UpdateListener;
 import com.ixnoria.firmware.core.p6s.driver.P6SDriver;
 import com.ixnoria.firmware.framework.log.VLog;
+import com.ixnoria.firmware.util.FwConstant;
 
 import java.util.List;
 
@@ -301,7 +302,7 @@ public class P6SUpdateManager implements IUpdateManager {
     @Override
     public int readOsdVersion() {
         // Returns 0 when there is no driver, where the other read methods return null.
-        return mP6SDriver != null ? mP6SDriver.readOsdVersion() : 0;
+        return mP6SDriver != null ? mP6SDriver.readOsdVersion() : FwConstant.OSD_VERSION_UNKNOWN;
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.ixnoria.firmware.bean.DecodeResult;
 import com.ixnoria.firmware.core.listener.ProgressListener;
 import com.ixnoria.firmware.framework.log.VLog;
 import com.ixnoria.firmware.framework.util.LogUtil;
+import com.ixnoria.firmware.util.FwConstant;
 import com.ixnoria.firmware.util.FwUtil;
 
 import java.io.IOException;
@@ -177,7 +178,7 @@ class P6AppDriver extends P6BaseDriver {
                     .order(n6 ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN)
                     .getShort();
         }
-        return 0;
+        return FwConstant.OSD_VERSION_UNKNOWN;
     }
 
     /**

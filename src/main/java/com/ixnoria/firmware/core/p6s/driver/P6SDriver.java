@@ -13,6 +13,7 @@ import com.ixnoria.firmware.bean.DecodeResult;
 import com.ixnoria.firmware.core.listener.ProgressListener;
 import com.ixnoria.firmware.framework.log.VLog;
 import com.ixnoria.firmware.framework.util.LogUtil;
+import com.ixnoria.firmware.util.FwConstant;
 import com.ixnoria.firmware.util.FwUtil;
 
 import java.io.IOException;
@@ -230,7 +231,7 @@ public class P6SDriver extends P6SBaseDriver {
             // 258, and values of 0x8000 and above come out negative. A failed read returns 0.
             return ByteBuffer.wrap(result.getData()).order(ByteOrder.BIG_ENDIAN).getShort();
         }
-        return 0;
+        return FwConstant.OSD_VERSION_UNKNOWN;
     }
 
     /**

@@ -89,7 +89,7 @@ public class GyroScopeEventListener implements SensorEventListener {
 
     public void resetMouse() {
         if (mAirMouseListener != null) {
-            mAirMouseListener.onEvent(AirMouseEvent.obtain(0, true));
+            mAirMouseListener.onEvent(AirMouseEvent.obtain(MouseButton.NONE, true));
         }
     }
 

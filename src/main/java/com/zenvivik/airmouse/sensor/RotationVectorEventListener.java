@@ -67,7 +67,7 @@ public class RotationVectorEventListener implements SensorEventListener {
 
     public void resetMouse() {
         if (mAirMouseListener != null) {
-            mAirMouseListener.onEvent(AirMouseEvent.obtain(0, true));
+            mAirMouseListener.onEvent(AirMouseEvent.obtain(MouseButton.NONE, true));
         }
     }
 

@@ -2,6 +2,7 @@ package com.zenvivik.bleclient.core;
 
 import android.text.TextUtils;
 
+import com.zenvivik.protocol.ProtoConstant;
 import com.zenvivik.protocol.util.BleByteUtil;
 import com.ixnoria.blex.model.BleDevice;
 import com.ixnoria.blex.model.ScanRecord;
@@ -68,7 +69,7 @@ public class BleDeviceUtil {
     public static String parseDeviceId(ScanRecord scanRecord) {
         // Manufacturer data under ID 1 carries the device ID; null or empty data means there is no
         // ID.
-        byte[] idBytes = scanRecord.getManufacturerSpecificData(1);
+        byte[] idBytes = scanRecord.getManufacturerSpecificData(ProtoConstant.MANUFACTURER_DEVICE_ID);
         if (idBytes == null || idBytes.length == 0) return null;
         // The bytes are turned into an int by BleByteUtil and returned as decimal text.
         int pid = BleByteUtil.bytesToInt(idBytes);

@@ -222,8 +222,8 @@ public class BleManager {
         @Override
         public void onScanFailed(int errorCode) {
             //2020、2021：扫描已开始或已停止
-            if (errorCode == 2020
-                    || errorCode == 2021) {
+            if (errorCode == Ble.SCAN_ALREADY_STARTED
+                    || errorCode == Ble.SCAN_ALREADY_STOPPED) {
                 Log.w(TAG, "onScanAlready");
                 return;
             }
@@ -429,11 +429,11 @@ public class BleManager {
             Log.d(TAG, "onConnectionChanged: " + device);
             int connectionState = device.getConnectionState();
             switch (connectionState) {
-                case 1:
+                case BleDevice.CONNECTING:
                     //正在连接
                     notifyConnecting(BleDeviceUtil.getUid(device));
                     break;
-                case 2:
+                case BleDevice.CONNECTED:
                     //连接成功
                     MyDeviceManager.instance().insertMyDevice(device);
                     // Clearing the pending uid makes a later drop count as an ordinary disconnect.
@@ -442,7 +442,7 @@ public class BleManager {
                     }
                     notifyConnected(device);
                     break;
-                case 0: {
+                case BleDevice.DISCONNECTED: {
                     //连接断开
                     String uid = BleDeviceUtil.getUid(device);
                     // A drop while the uid is still pending means the connect attempt failed, so
@@ -486,9 +486,8 @@ public class BleManager {
         public void onServicesDiscovered(BleDevice bleDevice, BluetoothGatt gatt) {
             //服务发现成功，请求高优先级连接
             try {
-                // Value 1 is BluetoothGatt.CONNECTION_PRIORITY_HIGH. A SecurityException is logged
-                // and the connection continues.
-                gatt.requestConnectionPriority(1);
+                // A SecurityException is logged and the connection continues.
+                gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
             } catch (SecurityException e) {
                 Log.e(TAG, "requestConnectionPriority failed", e);
             }

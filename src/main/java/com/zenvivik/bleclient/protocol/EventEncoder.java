@@ -2,6 +2,7 @@ package com.zenvivik.bleclient.protocol;
 
 import android.util.Log;
 
+import com.zenvivik.protocol.ProtoConstant;
 import com.zenvivik.protocol.event.airmouse.AirMouseEvent;
 import com.zenvivik.protocol.event.airmouse.AirMouseEventProto;
 import com.zenvivik.protocol.event.gesture.GestureEvent;
@@ -90,7 +91,7 @@ public class EventEncoder {
         EntityData entity = new EntityData.Builder()
                 .setAddress(mDevice.getBleAddress())
                 .setAutoWriteMode(true)
-                .setPackLength(20)
+                .setPackLength(ProtoConstant.MAX_BYTE_SIZE)
                 .setData(data)
                 .build();
         mBle.writeEntity(entity, null);

@@ -187,7 +187,7 @@ public class MainModel extends BaseBleModel {
         // count, so waiting can last until BleManager stops scanning.
         int checkMyDevice = 0;
         List<BleDeviceItem> scanList = null;
-        while (BleManager.instance().isScanning() && checkMyDevice < 4) {
+        while (BleManager.instance().isScanning() && checkMyDevice < SCAN_MAX_COUNT) {
             synchronized (SCAN_LOCK) {
                 try {
                     SCAN_LOCK.wait(SCAN_PERIOD);

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.zenvivik.bleclient.protocol.decode.json.JsonEventDecoder;
 import com.zenvivik.bleclient.protocol.decode.json.JsonEventListener;
+import com.zenvivik.protocol.event.EventId;
 import com.zenvivik.protocol.event.authorize.AuthorizeEvent;
 import com.zenvivik.protocol.event.authorize.AuthorizeEventProto;
 import com.zenvivik.protocol.event.inputmethod.InputMethodEvent;
@@ -90,25 +91,25 @@ public class EventDecoder {
         // The byte is signed, so values of 128 or more are negative and match no case. Unlisted
         // types are dropped silently. Type 15 is decoded even when no EventListener is set.
         switch (type){
-            case 1 :
+            case EventId.AUTHORIZE :
                 if (mEventListener!=null) {
                     AuthorizeEvent AE = AuthorizeEventProto.decode(bytes);
                     mEventListener.onAuthorizeEvent(AE);
                 }
                 break;
-            case 10 :
+            case EventId.VERSION :
                 if (mEventListener!=null){
                     VersionEvent VE = VersionEventProto.decode(bytes);
                     mEventListener.onVersionEvent(VE);
                 }
                 break;
-            case 8 :
+            case EventId.INPUT_METHOD :
                 if (mEventListener!=null){
                     InputMethodEvent IE = InputMethodEventProto.decode(bytes);
                     mEventListener.onInputMethodEvent(IE);
                 }
                 break;
-            case 15 :
+            case EventId.JSON :
                 mJsonEventDecoder.decodePackage(bytes);
                 break;
         }

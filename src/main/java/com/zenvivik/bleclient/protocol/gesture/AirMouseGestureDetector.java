@@ -40,14 +40,14 @@ public class AirMouseGestureDetector extends BaseScrollGestureDetector {
                 }
                 // Down is reported before the detector sees the event, so 1 always precedes any 2
                 // in a touch.
-                notifyGestureEvent(1);
+                notifyGestureEvent(GestureEvent.ACTION_DOWN);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (mListener != null) {
                     mListener.onActionUp();
                 }
-                notifyGestureEvent(3);
+                notifyGestureEvent(GestureEvent.ACTION_UP);
                 break;
         }
 

@@ -58,7 +58,7 @@ public abstract class BaseScrollGestureDetector {
                 break;
         }
 
-        notifyGestureEvent(2, distanceX, distanceY);
+        notifyGestureEvent(GestureEvent.ACTION_MOVE, distanceX, distanceY);
 
         return true;
     }

@@ -36,11 +36,11 @@ public class ScrollPanelGestureDetector extends BaseScrollGestureDetector {
         // Unmasked: extra fingers going down or up match no case.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                notifyGestureEvent(1);
+                notifyGestureEvent(GestureEvent.ACTION_DOWN);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                notifyGestureEvent(3);
+                notifyGestureEvent(GestureEvent.ACTION_UP);
                 break;
         }
     }

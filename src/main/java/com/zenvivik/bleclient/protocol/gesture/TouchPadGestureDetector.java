@@ -69,7 +69,7 @@ public class TouchPadGestureDetector extends BaseScrollGestureDetector {
                     // Action 3 is sent on up only once this flag is set, so every 3 has a matching
                     // 1.
                     m2PointersDown = true;
-                    notifyGestureEvent(1);
+                    notifyGestureEvent(GestureEvent.ACTION_DOWN);
                     break;
                 case MSG_3_POINTERS_DOWN:
                     m3PointersDownTime = SystemClock.elapsedRealtime();
@@ -94,7 +94,7 @@ public class TouchPadGestureDetector extends BaseScrollGestureDetector {
             public boolean onSingleTapUp(MotionEvent e) {
                 Log.d(TAG, "onSingleTapUp: " + e);
                 if (mListener != null) {
-                    mListener.onMouseEvent(new MouseEvent(2, 0, 0));
+                    mListener.onMouseEvent(new MouseEvent(MouseEvent.ACTION_CLICK, 0, 0));
                     return true;
                 }
                 return false;
@@ -175,7 +175,7 @@ public class TouchPadGestureDetector extends BaseScrollGestureDetector {
             case MotionEvent.ACTION_UP:
                 // 3 is sent only if the delayed 1 was sent.
                 if (m2PointersDown) {
-                    notifyGestureEvent(3);
+                    notifyGestureEvent(GestureEvent.ACTION_UP);
                 }
                 m2PointersDown = false;
 
@@ -211,13 +211,13 @@ public class TouchPadGestureDetector extends BaseScrollGestureDetector {
         if (mListener != null) {
             float scale = MouseConfig.instance().getHoverScale();
             // Negated and truncated like scroll distances, using the hover scale instead.
-            mListener.onMouseEvent(new MouseEvent(1, -(int) (distanceX * scale), -(int) (distanceY * scale)));
+            mListener.onMouseEvent(new MouseEvent(MouseEvent.ACTION_HOVER, -(int) (distanceX * scale), -(int) (distanceY * scale)));
         }
     }
 
     private void notifyMouseCancelEvent() {
         if (mListener != null) {
-            mListener.onMouseEvent(new MouseEvent(4, 0, 0));
+            mListener.onMouseEvent(new MouseEvent(MouseEvent.ACTION_CANCEL, 0, 0));
         }
     }
 

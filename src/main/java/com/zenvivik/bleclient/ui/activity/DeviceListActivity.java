@@ -21,6 +21,7 @@ import com.zenvivik.bleclient.core.BleManager;
 import com.zenvivik.bleclient.core.ConnectListener;
 import com.zenvivik.bleclient.core.SimpleConnectListener;
 import com.zenvivik.bleclient.model.devicelist.OtherDeviceModel;
+import com.zenvivik.bleclient.model.devicelist.ScanViewData;
 import com.zenvivik.bleclient.ui.recyclerview.BleListAdapter;
 import com.zenvivik.bleclient.ui.recyclerview.MyDeviceListView;
 import com.zenvivik.bleclient.ui.widget.BleToast;
@@ -153,7 +154,7 @@ public class DeviceListActivity extends BaseBleActivity {
         // list; the spinner hides only once the scan is finished.
         mOtherDeviceModel.liveScan().observe(this, data -> {
             switch (data.getState()) {
-                case 100:
+                case ScanViewData.SCANNING:
                     if (mOtherDeviceListAdapter != null) {
                         mOtherDeviceListAdapter.setList(null);
                     }
@@ -161,7 +162,7 @@ public class DeviceListActivity extends BaseBleActivity {
                         mLoadingView.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 102:
+                case ScanViewData.FAILURE:
                     if (mBleToast != null) {
                         mBleToast.showWarning(R.string.blec_toast_device_not_found);
                     }
@@ -169,7 +170,7 @@ public class DeviceListActivity extends BaseBleActivity {
                         mLoadingView.setVisibility(View.GONE);
                     }
                     break;
-                case 101:
+                case ScanViewData.SUCCESS:
                     if (mOtherDeviceListAdapter != null) {
                         mOtherDeviceListAdapter.setList(data.getDeviceList());
                     }

@@ -21,6 +21,7 @@ import com.zenvivik.bleclient.core.BleDeviceUtil;
 import com.zenvivik.bleclient.model.EventModel;
 import com.zenvivik.bleclient.model.PadViewModel;
 import com.zenvivik.bleclient.model.main.MainModel;
+import com.zenvivik.bleclient.model.main.MainViewData;
 import com.zenvivik.bleclient.protocol.ModeConfig;
 import com.zenvivik.bleclient.protocol.ServiceInfo;
 import com.zenvivik.bleclient.ui.dialog.InputMethodDialog;
@@ -350,27 +351,27 @@ public class MainFragment extends BaseBleFragment implements
                 return;
             }
             switch (data.getState()) {
-                case 100: {
+                case MainViewData.SCANNING: {
                     // 扫描中
                     if (mConnectView != null) {
                         mConnectView.onScanning();
                     }
                     break;
                 }
-                case 101: {
-                    // 已断开
+                case MainViewData.SCAN_FAILED: {
+                    // 扫描失败
                     updateDisconnected();
-                    // A disconnect opens the device list again so the user can pick a device. Stop
-                    // events (104) only update the view.
+                    // A scan failure opens the device list again so the user can pick a device.
+                    // Disconnects (DISCONNECTED) only update the view.
                     startDeviceList();
                     break;
                 }
-                case 102: {
+                case MainViewData.CONNECTING: {
                     // 连接中
                     updateConnecting();
                     break;
                 }
-                case 103: {
+                case MainViewData.CONNECTED: {
                     // 已连接
                     BleDevice device = data.getDevice();
                     // A null device gives a null name, and updateConnected then shows the generic
@@ -390,15 +391,15 @@ public class MainFragment extends BaseBleFragment implements
                     }
                     break;
                 }
-                case 104: {
-                    // 停止事件
+                case MainViewData.DISCONNECTED: {
+                    // 已断开, 停止事件
                     if (mEventModel != null) {
                         mEventModel.stop();
                     }
                     updateDisconnected();
                     break;
                 }
-                case 105: {
+                case MainViewData.CONNECT_FAILED: {
                     // 连接失败
                     if (mEventModel != null) {
                         mEventModel.stop();

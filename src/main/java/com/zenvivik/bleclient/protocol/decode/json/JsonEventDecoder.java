@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.zenvivik.protocol.event.json.JsonEvent;
 import com.zenvivik.protocol.event.json.JsonEventProto;
+import com.zenvivik.protocol.event.json.event.JsonEventId;
 import com.zenvivik.protocol.event.json.event.qr.QRProto;
 import com.zenvivik.protocol.event.json.event.qr.QRRspEvent;
 import com.zenvivik.protocol.event.text.TextEventProto;
@@ -50,7 +51,7 @@ public class JsonEventDecoder {
             int id = jsonObject.get("id").getAsInt();
 
             // id 2 is the QR response event
-            if (id == 2) {
+            if (id == JsonEventId.QR_RSP) {
                 QRRspEvent qrRspEvent = QRProto.decodeRsp(jsonEvent.getJson());
                 // A null result from QRProto is ignored.
                 if (qrRspEvent != null && mListener != null) {

@@ -63,7 +63,7 @@ public class AirMouseFragment extends BaseFragment {
                         // Old services get a button-1 air mouse event instead of the gesture.
                         if (mOldService) {
                             AirMouseEvent event = new AirMouseEvent();
-                            event.setButton(1);
+                            event.setButton(AirMouseEvent.BUTTON_LEFT);
                             mEventModel.sendAirMouseEvent(event);
                         } else {
                             GestureEvent gestureEvent = (GestureEvent) msg.obj;
@@ -80,7 +80,7 @@ public class AirMouseFragment extends BaseFragment {
                         GestureEvent gestureEvent = (GestureEvent) msg.obj;
                         if (mOldService) {
                             AirMouseEvent event = new AirMouseEvent();
-                            event.setButton(0);
+                            event.setButton(AirMouseEvent.BUTTON_NONE);
                             mEventModel.sendAirMouseEvent(event);
                             if (mEventMoving) {
                                 mEventModel.sendGestureEvent(gestureEvent, 15);
@@ -171,19 +171,19 @@ public class AirMouseFragment extends BaseFragment {
                 // Actions 1 and 3 are sent after a 10 ms delay through the handler. Action 2 is
                 // sent at once, but only after the delayed action 1 has been handled.
                 switch (event.getAction()) {
-                    case 1:
+                    case GestureEvent.ACTION_DOWN:
                         mMainHandler.removeMessages(MSG_SEND_DOWN_EVENT);
                         mMainHandler.sendMessageDelayed(Message.obtain(
                                 mMainHandler, MSG_SEND_DOWN_EVENT, event), DELAY_SEND_EVENT);
                         break;
 
-                    case 3:
+                    case GestureEvent.ACTION_UP:
                         mMainHandler.removeMessages(MSG_SEND_UP_EVENT);
                         mMainHandler.sendMessageDelayed(Message.obtain(
                                 mMainHandler, MSG_SEND_UP_EVENT, event), DELAY_SEND_EVENT);
                         break;
 
-                    case 2:
+                    case GestureEvent.ACTION_MOVE:
                         if (mEventModel != null) {
                             // Moves in the first 10 ms after a down are dropped, because
                             // mEventDown is still false.

@@ -13,6 +13,7 @@ import com.zenvivik.bleclient.bean.mode.HandMode;
 import com.zenvivik.bleclient.model.EventModel;
 import com.zenvivik.bleclient.model.PadViewModel;
 import com.zenvivik.bleclient.protocol.ModeConfig;
+import com.zenvivik.bleclient.protocol.gesture.BaseScrollGestureDetector;
 import com.zenvivik.bleclient.protocol.gesture.ScrollPanelGestureDetector;
 import com.zenvivik.bleclient.protocol.gesture.TouchPadGestureDetector;
 import com.zenvivik.bleclient.ui.widget.TouchPadLayout;
@@ -84,7 +85,7 @@ public class TouchPadFragment extends BaseFragment {
         });
 
         mScrollPanelGD = new ScrollPanelGestureDetector(root.getContext());
-        mScrollPanelGD.setOrientation(1);
+        mScrollPanelGD.setOrientation(BaseScrollGestureDetector.Orientation.VERTICAL);
         // Scroll panel gestures are forwarded unchanged. They are dropped when no parent fragment
         // supplied an EventModel.
         mScrollPanelGD.setListener((event) -> {

@@ -76,7 +76,7 @@ public class SensorServiceConnection {
         setListener(null);
     }
 
-    public void setListener(ConnectionListener mListener) {
-        this.mListener = mListener;
+    public void setListener(ConnectionListener listener) {
+        this.mListener = listener;
     }
 }

@@ -92,7 +92,7 @@ public class MyDeviceManager {
         }
     }
 
-    public void removeMyDeviceListListener(MyDeviceListener listener) {
+    public void removeMyDeviceListener(MyDeviceListener listener) {
         mMyDeviceListenerList.remove(listener);
     }
 

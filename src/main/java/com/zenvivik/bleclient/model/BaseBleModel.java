@@ -108,27 +108,27 @@ public abstract class BaseBleModel extends BaseViewModel {
     /**
      * 连接设备
      *
-     * @param bleMac 设备mac
+     * @param uid 设备uid
      */
-    public void connect(String bleMac) {
+    public void connect(String uid) {
         // Skip the request when the device is already connected.
-        if (BleManager.instance().isConnected(bleMac)) {
+        if (BleManager.instance().isConnected(uid)) {
             return;
         }
-        BleManager.instance().connect(bleMac);
+        BleManager.instance().connect(uid);
     }
 
     /**
      * 断开设备
      *
-     * @param bleMac 设备mac。为空，则断开所有设备
+     * @param uid 设备uid。为空，则断开所有设备
      */
-    public void disconnect(String bleMac) {
-        // Null or empty mac disconnects every device.
-        if (TextUtils.isEmpty(bleMac)) {
+    public void disconnect(String uid) {
+        // Null or empty uid disconnects every device.
+        if (TextUtils.isEmpty(uid)) {
             BleManager.instance().disconnectAll();
         } else {
-            BleManager.instance().disconnect(bleMac);
+            BleManager.instance().disconnect(uid);
         }
     }
 

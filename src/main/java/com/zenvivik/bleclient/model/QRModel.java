@@ -120,6 +120,6 @@ public class QRModel extends BaseModel {
     public interface SaveListener {
         void onSuccess(File file);
 
-        void onFailure(String content);
+        void onFailure(String message);
     }
 }

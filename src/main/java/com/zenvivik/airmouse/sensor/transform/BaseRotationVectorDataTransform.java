@@ -13,7 +13,7 @@ public abstract class BaseRotationVectorDataTransform {
      * Returns the wrapped change, or 0 when it is under 0.02 degrees either way.
      */
     protected float highpass(float oldRadian, float newRadian) {
-        float delta = clamp(newRadian - oldRadian);
+        float delta = wrapAngle(newRadian - oldRadian);
         if (delta < MIN_DELTA_RADIAN && delta > -MIN_DELTA_RADIAN) {
             return 0;
         } else {
@@ -24,7 +24,7 @@ public abstract class BaseRotationVectorDataTransform {
     /**
      * Wraps the delta by one turn across ±π; e.g. 3.1 to -3.1 gives -6.2, returned as about 0.083.
      */
-    protected float clamp(float delta) {
+    protected float wrapAngle(float delta) {
         if (delta > RADIAN_180) {
             return delta - (float) RADIAN_360;
         } else if (delta < -RADIAN_180) {

@@ -180,6 +180,6 @@ public class MyDeviceModel extends BaseBleModel {
         // Posts null so the last connect item is not delivered again to a later observer.
         mLiveConnect.postValue(null);
         BleManager.instance().removeConnectListener(mConnectListener);
-        MyDeviceManager.instance().removeMyDeviceListListener(mMyDeviceListener);
+        MyDeviceManager.instance().removeMyDeviceListener(mMyDeviceListener);
     }
 }

@@ -185,9 +185,9 @@ public class MainModel extends BaseBleModel {
     private BleDeviceItem findAutoConnectDevice() {
         // Counts only polls that saw devices; after 4 such polls it stops. Empty polls do not
         // count, so waiting can last until BleManager stops scanning.
-        int checkMyDevice = 0;
+        int pollsWithDevices = 0;
         List<BleDeviceItem> scanList = null;
-        while (BleManager.instance().isScanning() && checkMyDevice < SCAN_MAX_COUNT) {
+        while (BleManager.instance().isScanning() && pollsWithDevices < SCAN_MAX_COUNT) {
             synchronized (SCAN_LOCK) {
                 try {
                     SCAN_LOCK.wait(SCAN_PERIOD);
@@ -218,7 +218,7 @@ public class MainModel extends BaseBleModel {
                     }
                 }
             }
-            ++checkMyDevice;
+            ++pollsWithDevices;
         }
         // Fallback only when the last poll saw exactly one device. Zero or several devices, or no
         // poll at all, give null.

@@ -106,13 +106,13 @@ public class DeviceListActivity extends BaseBleActivity {
         mMyDeviceListView.onCreate(this, this);
 
         mOtherDeviceListAdapter = new BleListAdapter();
-        RecyclerView mRecyclerView = findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        mRecyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         // Change animations are off so that per-row updates from liveConnect redraw in place
         // without a crossfade.
-        SimpleItemAnimator animator = (SimpleItemAnimator) mRecyclerView.getItemAnimator();
+        SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
         if (animator != null) {
             animator.setSupportsChangeAnimations(false);
             animator.setChangeDuration(0);
@@ -128,20 +128,20 @@ public class DeviceListActivity extends BaseBleActivity {
         itemDecoration.setMarginSpacingColor(getResources().getColor(R.color.blec_item_decoration_margin));
         spacingDim = getResources().getDimensionPixelOffset(R.dimen.blec_item_space_margin_hor);
         itemDecoration.setSpacingMargin(spacingDim, spacingDim);
-        mRecyclerView.addItemDecoration(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         // Header order matters. The own-device list comes first, then the "other devices" header
         // that holds the loading spinner.
         mOtherDeviceListAdapter.addHeaderView(mMyDeviceListView);
-        View mListHeader = LayoutInflater.from(this).inflate(R.layout.blec_other_devices_header, null, false);
-        mOtherDeviceListAdapter.addHeaderView(mListHeader);
-        mRecyclerView.setAdapter(mOtherDeviceListAdapter);
+        View listHeader = LayoutInflater.from(this).inflate(R.layout.blec_other_devices_header, null, false);
+        mOtherDeviceListAdapter.addHeaderView(listHeader);
+        recyclerView.setAdapter(mOtherDeviceListAdapter);
 
         mOtherDeviceListAdapter.setOnItemClickListener(mOnItemClickListener);
 
         // The spinner lives in the inflated header, so it is looked up there rather than in the
         // activity layout.
-        mLoadingView = mListHeader.findViewById(R.id.loading_view);
+        mLoadingView = listHeader.findViewById(R.id.loading_view);
     }
 
     @Override

@@ -28,8 +28,8 @@ public class DPadFragment extends BaseFragment {
         // Both view models are taken from the parent fragment so they are shared with the other
         // pads. Without a parent, no keys are sent and the connection state is never shown.
         if (getParentFragment() != null) {
-            PadViewModel mViewModel = new ViewModelProvider(getParentFragment()).get(PadViewModel.class);
-            mViewModel.lvConnect().observe(this, (connected) -> {
+            PadViewModel padViewModel = new ViewModelProvider(getParentFragment()).get(PadViewModel.class);
+            padViewModel.lvConnect().observe(this, (connected) -> {
                 if (mDPadLayout != null) {
                     mDPadLayout.setConnected(connected);
                 }

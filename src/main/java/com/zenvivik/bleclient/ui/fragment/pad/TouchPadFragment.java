@@ -54,8 +54,8 @@ public class TouchPadFragment extends BaseFragment {
     @Override
     protected void initView(View root) {
         if (getParentFragment() != null) {
-            PadViewModel mViewModel = new ViewModelProvider(getParentFragment()).get(PadViewModel.class);
-            mViewModel.lvConnect().observe(this, (connected) -> {
+            PadViewModel padViewModel = new ViewModelProvider(getParentFragment()).get(PadViewModel.class);
+            padViewModel.lvConnect().observe(this, (connected) -> {
                 if (mTouchPadLayout != null) {
                     mTouchPadLayout.setConnected(connected);
                 }

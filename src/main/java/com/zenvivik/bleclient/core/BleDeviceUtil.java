@@ -72,8 +72,7 @@ public class BleDeviceUtil {
         byte[] idBytes = scanRecord.getManufacturerSpecificData(ProtoConstant.MANUFACTURER_DEVICE_ID);
         if (idBytes == null || idBytes.length == 0) return null;
         // The bytes are turned into an int by BleByteUtil and returned as decimal text.
-        int pid = BleByteUtil.bytesToInt(idBytes);
-        return String.valueOf(pid);
+        return String.valueOf(BleByteUtil.bytesToInt(idBytes));
     }
 
     /**

@@ -427,8 +427,7 @@ public class BleManager {
         @Override
         public void onConnectionChanged(BleDevice device) {
             Log.d(TAG, "onConnectionChanged: " + device);
-            int connectionState = device.getConnectionState();
-            switch (connectionState) {
+            switch (device.getConnectionState()) {
                 case BleDevice.CONNECTING:
                     //正在连接
                     notifyConnecting(BleDeviceUtil.getUid(device));

@@ -70,8 +70,7 @@ public abstract class BaseBleModel extends BaseViewModel {
         Collection<BleDevice> scanList = BleManager.instance().getScanList();
         List<BleDeviceItem> scanItemList = new ArrayList<>(scanList.size());
         for (BleDevice device : scanList) {
-            String mac = BleDeviceUtil.getUid(device);
-            BleDeviceItem item = new BleDeviceItem(mac, device.getBleName());
+            BleDeviceItem item = new BleDeviceItem(BleDeviceUtil.getUid(device), device.getBleName());
             item.setState(device.getConnectionState());
             item.setRssi(BleDeviceUtil.getRssi(device));
             scanItemList.add(item);

@@ -16,8 +16,7 @@ public class RotationVectorDataTransform2 extends BaseRotationVectorDataTransfor
     @Override
     public float[] transform(SensorEvent event) {
         float[] rotationMatrix = new float[9];
-        float[] values = event.values;
-        SensorManager.getRotationMatrixFromVector(rotationMatrix, values);
+        SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values);
 
         //根据矩阵计算出方位，顺序是azimuth pitch roll，单位：弧度
         float[] radians = new float[3];

@@ -160,8 +160,7 @@ public class OtherDeviceModel extends BaseBleModel {
         // FAILURE only when both the filtered list and BleManager's raw scan list are empty.
         // Otherwise SUCCESS with finish set.
         if (CollectionUtil.isEmpty(mOtherDeviceItemList) && BleManager.instance().getScanList().isEmpty()) {
-            ScanViewData scanViewData = new ScanViewData(ScanViewData.FAILURE);
-            mLiveScan.postValue(scanViewData);
+            mLiveScan.postValue(new ScanViewData(ScanViewData.FAILURE));
         } else {
             ScanViewData scanViewData = new ScanViewData(ScanViewData.SUCCESS);
             scanViewData.setFinish(true);

@@ -70,8 +70,7 @@ public class MainModel extends BaseBleModel {
 
         @Override
         public void onFailed(String uid, int errorCode) {
-            MainViewData data = new MainViewData(MainViewData.CONNECT_FAILED);
-            mLiveMain.postValue(data);
+            mLiveMain.postValue(new MainViewData(MainViewData.CONNECT_FAILED));
         }
     };
 
@@ -175,8 +174,7 @@ public class MainModel extends BaseBleModel {
         if (autoItem == null) {
             mLiveMain.postValue(new MainViewData(MainViewData.SCAN_FAILED));
         } else {
-            MainViewData data = new MainViewData(MainViewData.CONNECTING);
-            mLiveMain.postValue(data);
+            mLiveMain.postValue(new MainViewData(MainViewData.CONNECTING));
             BleManager.instance().connect(autoItem.getUid());
         }
     }

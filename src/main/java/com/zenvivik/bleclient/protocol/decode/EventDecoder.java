@@ -5,11 +5,8 @@ import android.util.Log;
 import com.zenvivik.bleclient.protocol.decode.json.JsonEventDecoder;
 import com.zenvivik.bleclient.protocol.decode.json.JsonEventListener;
 import com.zenvivik.protocol.event.EventId;
-import com.zenvivik.protocol.event.authorize.AuthorizeEvent;
 import com.zenvivik.protocol.event.authorize.AuthorizeEventProto;
-import com.zenvivik.protocol.event.inputmethod.InputMethodEvent;
 import com.zenvivik.protocol.event.inputmethod.InputMethodEventProto;
-import com.zenvivik.protocol.event.version.VersionEvent;
 import com.zenvivik.protocol.event.version.VersionEventProto;
 
 import java.util.concurrent.ExecutorService;
@@ -93,20 +90,17 @@ public class EventDecoder {
         switch (type){
             case EventId.AUTHORIZE :
                 if (mEventListener!=null) {
-                    AuthorizeEvent AE = AuthorizeEventProto.decode(bytes);
-                    mEventListener.onAuthorizeEvent(AE);
+                    mEventListener.onAuthorizeEvent(AuthorizeEventProto.decode(bytes));
                 }
                 break;
             case EventId.VERSION :
                 if (mEventListener!=null){
-                    VersionEvent VE = VersionEventProto.decode(bytes);
-                    mEventListener.onVersionEvent(VE);
+                    mEventListener.onVersionEvent(VersionEventProto.decode(bytes));
                 }
                 break;
             case EventId.INPUT_METHOD :
                 if (mEventListener!=null){
-                    InputMethodEvent IE = InputMethodEventProto.decode(bytes);
-                    mEventListener.onInputMethodEvent(IE);
+                    mEventListener.onInputMethodEvent(InputMethodEventProto.decode(bytes));
                 }
                 break;
             case EventId.JSON :

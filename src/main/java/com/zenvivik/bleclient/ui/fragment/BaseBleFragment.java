@@ -76,8 +76,7 @@ public abstract class BaseBleFragment extends BaseFragment {
     private final LocationStateObserver.Listener mLocationStateListener = enable -> {
         Log.d(tag(),"location enable: " + enable);
         if (enable) {
-            boolean isBLEEnable = BluetoothUtil.isBluetoothEnable();
-            if (isBLEEnable) {
+            if (BluetoothUtil.isBluetoothEnable()) {
                 checkPermission();
             } else {
                 if (getActivity() != null) {

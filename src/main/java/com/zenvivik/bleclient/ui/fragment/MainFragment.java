@@ -293,8 +293,7 @@ public class MainFragment extends BaseBleFragment implements
         // longer forwarded.
         ModeConfig.instance().addPadModeListener(padMode -> {
             if (mEventModel != null) {
-                ModeEvent modeEvent = new ModeEvent(padMode.getId());
-                mEventModel.sendModeEvent(modeEvent);
+                mEventModel.sendModeEvent(new ModeEvent(padMode.getId()));
             }
         }, true);
     }

@@ -117,8 +117,7 @@ public class AirMouseFragment extends BaseFragment {
      */
     private final ServiceInfo.Listener mServiceInfoListener =
             (version) -> {
-        Message message = Message.obtain(mMainHandler, MSG_SERVICE_VERSION, version, 0);
-        message.sendToTarget();
+        Message.obtain(mMainHandler, MSG_SERVICE_VERSION, version, 0).sendToTarget();
     };
 
     @Override

@@ -33,10 +33,10 @@ public class AirMouseEventProto {
                                 int button, boolean reset) {
         // Deltas are scaled before truncation so fractional movement survives. deltaScale itself
         // is sent raw so decode can divide it back out.
-        int[] intTmp = encodeDeltaScale(deltaX, deltaY, deltaZ, deltaScale);
-        byte[] deltaXBytes = BleByteUtil.intToBytes2(intTmp[0], true);
-        byte[] deltaYBytes = BleByteUtil.intToBytes2(intTmp[1], true);
-        byte[] deltaZBytes = BleByteUtil.intToBytes2(intTmp[2], true);
+        int[] scaledDeltas = encodeDeltaScale(deltaX, deltaY, deltaZ, deltaScale);
+        byte[] deltaXBytes = BleByteUtil.intToBytes2(scaledDeltas[0], true);
+        byte[] deltaYBytes = BleByteUtil.intToBytes2(scaledDeltas[1], true);
+        byte[] deltaZBytes = BleByteUtil.intToBytes2(scaledDeltas[2], true);
         byte[] deltaScaleBytes = BleByteUtil.intToBytes2(deltaScale, true);
         bytes[AirMouseEventIndex.DELTA_X_1] = deltaXBytes[0];
         bytes[AirMouseEventIndex.DELTA_X_2] = deltaXBytes[1];
@@ -80,10 +80,10 @@ public class AirMouseEventProto {
                         bytes[AirMouseEventIndex.DELTA_SCALE_2]
                 },
                 true);
-        float[] floatTmp = decodeDeltaScale(deltaX, deltaY, deltaZ, deltaScale);
-        event.setDeltaX(floatTmp[0]);
-        event.setDeltaY(floatTmp[1]);
-        event.setDeltaZ(floatTmp[2]);
+        float[] deltas = decodeDeltaScale(deltaX, deltaY, deltaZ, deltaScale);
+        event.setDeltaX(deltas[0]);
+        event.setDeltaY(deltas[1]);
+        event.setDeltaZ(deltas[2]);
         event.setDeltaScale(deltaScale);
         event.setButton(BleByteUtil.byteToInt(bytes[AirMouseEventIndex.BUTTON], false));
         // Any reset byte other than 1 reads as false.

@@ -29,9 +29,9 @@ public class KeyEventProto {
 
         bytes[KeyEventIndex.ACTION] = encodeAction(event.getAction());
 
-        byte[] bytes1 = encodeKeyCode(event.getKeyCode());
-        bytes[KeyEventIndex.KEYCODE_1] = bytes1[0];
-        bytes[KeyEventIndex.KEYCODE_2] = bytes1[1];
+        byte[] keyCodeBytes = encodeKeyCode(event.getKeyCode());
+        bytes[KeyEventIndex.KEYCODE_1] = keyCodeBytes[0];
+        bytes[KeyEventIndex.KEYCODE_2] = keyCodeBytes[1];
 
         return bytes;
     }

@@ -36,14 +36,14 @@ public class TextEventProto {
         List<byte[]> encodeList = new ArrayList<>();
         List<byte[]> textBytesList = encodeText(event.getText());
         int packageSize = textBytesList.size();
-        // encodeText always returns at least one chunk, so packageIdx is never negative.
-        int packageIdx = packageSize - 1;
+        // encodeText always returns at least one chunk, so lastIndex is never negative.
+        int lastIndex = packageSize - 1;
         for (int i = 0; i < packageSize; i++) {
             // 存储块
             byte[] textBytes = textBytesList.get(i);
             int textSize = textBytes.length;
             TextPackageEvent packageEvent = new TextPackageEvent(event.getPackageId(), i, textSize, textBytes);
-            packageEvent.setState(i == packageIdx ? PackageState.COMPLETE : PackageState.ONGOING);
+            packageEvent.setState(i == lastIndex ? PackageState.COMPLETE : PackageState.ONGOING);
             encodeList.add(encodePackage(packageEvent));
         }
         return encodeList;

@@ -59,28 +59,28 @@ public class TutorialActivity extends BaseActivity {
         // All three pages share this title and hint; only the drawable and gesture text differ.
         String tutorialTitle = getString(R.string.tutorial_title);
         String tutorialHint = getString(R.string.tutorial_hint);
-        Drawable guestureHover = ContextCompat.getDrawable(this, R.drawable.ic_guesture_hover);
-        Drawable guestureScroll = ContextCompat.getDrawable(this, R.drawable.ic_guesture_scroll);
-        Drawable guestureClick = ContextCompat.getDrawable(this, R.drawable.ic_guesture_click);
+        Drawable gestureHover = ContextCompat.getDrawable(this, R.drawable.ic_guesture_hover);
+        Drawable gestureScroll = ContextCompat.getDrawable(this, R.drawable.ic_guesture_scroll);
+        Drawable gestureClick = ContextCompat.getDrawable(this, R.drawable.ic_guesture_click);
         // The gesture strings hold HTML markup, parsed into styled text here.
-        Spanned guestureItemHoverText = HtmlCompat.fromHtml(getString(R.string.tutorial_gesture_hover),
+        Spanned gestureItemHoverText = HtmlCompat.fromHtml(getString(R.string.tutorial_gesture_hover),
                 HtmlCompat.FROM_HTML_MODE_COMPACT);
-        Spanned guestureItemScrollText = HtmlCompat.fromHtml(getString(R.string.tutorial_gesture_scroll),
+        Spanned gestureItemScrollText = HtmlCompat.fromHtml(getString(R.string.tutorial_gesture_scroll),
                 HtmlCompat.FROM_HTML_MODE_COMPACT);
-        Spanned guestureItemClickText = HtmlCompat.fromHtml(getString(R.string.tutorial_gesture_click),
+        Spanned gestureItemClickText = HtmlCompat.fromHtml(getString(R.string.tutorial_gesture_click),
                 HtmlCompat.FROM_HTML_MODE_COMPACT);
 
-        TutorialItem guestureItemHover = new TutorialItem(tutorialTitle, tutorialHint,
-                guestureHover, guestureItemHoverText);
-        TutorialItem guestureItemScroll = new TutorialItem(tutorialTitle, tutorialHint,
-                guestureScroll, guestureItemScrollText);
-        TutorialItem guestureItemClick = new TutorialItem(tutorialTitle, tutorialHint,
-                guestureClick, guestureItemClickText);
+        TutorialItem gestureItemHover = new TutorialItem(tutorialTitle, tutorialHint,
+                gestureHover, gestureItemHoverText);
+        TutorialItem gestureItemScroll = new TutorialItem(tutorialTitle, tutorialHint,
+                gestureScroll, gestureItemScrollText);
+        TutorialItem gestureItemClick = new TutorialItem(tutorialTitle, tutorialHint,
+                gestureClick, gestureItemClickText);
         // List order is page order: hover, scroll, click.
         List<TutorialItem> items = new ArrayList<>(3);
-        items.add(guestureItemHover);
-        items.add(guestureItemScroll);
-        items.add(guestureItemClick);
+        items.add(gestureItemHover);
+        items.add(gestureItemScroll);
+        items.add(gestureItemClick);
         // Null if initData ran without initView having created the adapter.
         if (mAdapter != null) {
             mAdapter.setList(items);

@@ -83,8 +83,8 @@ public abstract class BaseWelcomeDialog extends Dialog {
         }
         tvContent.setText(spannable);
 
-        VButton button = findViewById(R.id.btn_agree);
-        button.setOnClickListener(v -> {
+        VButton agreeButton = findViewById(R.id.btn_agree);
+        agreeButton.setOnClickListener(v -> {
             // The dialog is dismissed before the listener is told. A null listener just closes the
             // dialog.
             dismiss();
@@ -94,8 +94,8 @@ public abstract class BaseWelcomeDialog extends Dialog {
             }
         });
 
-        VButton button2 = findViewById(R.id.btn_disagree);
-        button2.setOnClickListener(v -> {
+        VButton disagreeButton = findViewById(R.id.btn_disagree);
+        disagreeButton.setOnClickListener(v -> {
             dismiss();
             Listener listener = mListener;
             if (listener != null) {

@@ -93,9 +93,9 @@ public class PairDialog extends Dialog {
         mTvTitle = findViewById(R.id.tv_title);
         mButton = findViewById(R.id.button);
 
-        AppCompatImageView imageView = findViewById(R.id.btn_close);
+        AppCompatImageView closeButton = findViewById(R.id.btn_close);
         // Closing by hand counts as a failure.
-        imageView.setOnClickListener(v -> {
+        closeButton.setOnClickListener(v -> {
             dismiss();
             Listener listener = mListener;
             if (listener != null) {

@@ -156,8 +156,8 @@ public class SplashActivity extends AppCompatActivity {
             mPairFragment = new PairFragment();
             mPairFragment.setListener(new PairDialog.Listener() {
                 @Override
-                public void onSuccess(String sn) {
-                    Log.d(TAG, "Pair success: " + sn);
+                public void onSuccess(String deviceType) {
+                    Log.d(TAG, "Pair success: " + deviceType);
                     AppConfig.instance().setSetupComplete(true);
                     JumpUtil.toMain(SplashActivity.this);
                     finish();

@@ -28,8 +28,8 @@ public class OBEndViewHolder extends BaseObViewHolder {
 	@Override
 	protected void onBind(BaseOBItem item) {
 		if (item instanceof OBEndItem) {
-			OBEndItem obImageItem = (OBEndItem) item;
-			ivImage.setImageBitmap(obImageItem.getImage());
+			OBEndItem obEndItem = (OBEndItem) item;
+			ivImage.setImageBitmap(obEndItem.getImage());
 			// Subscribers on the default EventBus react to this event.
 			button.setOnClickListener(v -> EventBus.getDefault().post(new OBEndEvent()));
 		}

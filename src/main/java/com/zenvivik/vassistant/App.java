@@ -53,8 +53,7 @@ public class App extends BaseApplication {
             });
         }
 
-        ActivityLifecycler lifecycler = ActivityLifecycler.instance();
-        registerActivityLifecycleCallbacks(lifecycler);
+        registerActivityLifecycleCallbacks(ActivityLifecycler.instance());
     }
 
     @Override protected void dispatchTerminate() {

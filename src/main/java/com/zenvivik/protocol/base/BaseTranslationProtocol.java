@@ -9,11 +9,10 @@ public class BaseTranslationProtocol {
      * entries. EVENT_ID and FRAME_ID are left for the caller to set.
      */
     protected static byte[] encodeEvent(byte[] data, int action, float translationX, float translationY, int translationScale) {
-        byte action1 = BleByteUtil.intToByte(action, false);
         int[] translationScaleValue = serTranslationScale(translationX, translationY, translationScale);
         byte[] x2 = BleByteUtil.intToBytes2(translationScaleValue[0], true);
         byte[] y2 = BleByteUtil.intToBytes2(translationScaleValue[1], true);
-        data[BaseTranslationEventIndex.ACTION] = action1;
+        data[BaseTranslationEventIndex.ACTION] = BleByteUtil.intToByte(action, false);
         data[BaseTranslationEventIndex.TRANSLATION_X_1] = x2[0];
         data[BaseTranslationEventIndex.TRANSLATION_X_2] = x2[1];
         data[BaseTranslationEventIndex.TRANSLATION_Y_1] = y2[0];

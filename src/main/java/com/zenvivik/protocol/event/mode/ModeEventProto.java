@@ -24,8 +24,7 @@ public class ModeEventProto {
     }
 
     public static byte[] encode(ModeEvent event) {
-        int mode = event.getMode();
-        return encode(mode);
+        return encode(event.getMode());
     }
 
     public static ModeEvent decode(byte[] bytes) {

@@ -88,8 +88,7 @@ public class PairModel extends BaseBleModel {
             String uid = BleDeviceUtil.getUid(device);
             // A device without a uid is reported as a failed connection.
             if (TextUtils.isEmpty(uid)) {
-                PairViewData viewData = new PairViewData(PairViewData.CONNECT_FAILED);
-                mLiveData.postValue(viewData);
+                mLiveData.postValue(new PairViewData(PairViewData.CONNECT_FAILED));
             } else {
                 PairViewData viewData = new PairViewData(PairViewData.CONNECTED);
                 viewData.setDevice(device);
@@ -104,14 +103,12 @@ public class PairModel extends BaseBleModel {
         
         @Override
         public void onDisconnected(String address) {
-            PairViewData viewData = new PairViewData(PairViewData.DISCONNECTED);
-            mLiveData.postValue(viewData);
+            mLiveData.postValue(new PairViewData(PairViewData.DISCONNECTED));
         }
         
         @Override
         public void onFailed(String address, int errorCode) {
-            PairViewData viewData = new PairViewData(PairViewData.CONNECT_FAILED);
-            mLiveData.postValue(viewData);
+            mLiveData.postValue(new PairViewData(PairViewData.CONNECT_FAILED));
         }
     };
     
@@ -182,8 +179,7 @@ public class PairModel extends BaseBleModel {
         if (executor != null) {
             executor.execute(() -> {
                 mConnecting = true;
-                PairViewData viewData = new PairViewData(PairViewData.CONNECTING);
-                mLiveData.postValue(viewData);
+                mLiveData.postValue(new PairViewData(PairViewData.CONNECTING));
                 try {
                     if (!checkInit()) {
                         throw new IllegalStateException("BLE has not been initialized yet");

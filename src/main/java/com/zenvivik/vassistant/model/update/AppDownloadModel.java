@@ -64,7 +64,7 @@ public class AppDownloadModel extends BaseViewModel {
             if (dest.exists() && TextUtils.equals(MD5Util.md5(dest), appInfo.getChecksum())) {
                 Log.d(TAG, "apk exists and md5 matched");
                 // Emits a single state that carries the existing file, and no download happens.
-                final RxDownloadState downloadState = new RxDownloadState(3);
+                final RxDownloadState downloadState = new RxDownloadState(RxDownloadState.SUCCESS);
                 downloadState.setDest(dest);
                 return Observable.just(downloadState);
             }
@@ -96,7 +96,7 @@ public class AppDownloadModel extends BaseViewModel {
         addDispose(mDownloadDisposable = observable.subscribe(
                 mLdAppDownload::postValue,
                 throwable -> {
-                    mLdAppDownload.postValue(new RxDownloadState(4));
+                    mLdAppDownload.postValue(new RxDownloadState(RxDownloadState.FAILURE));
                 }));
     }
 

@@ -10,6 +10,7 @@ import com.zenvivik.ui.base.BaseActivity;
 import com.zenvivik.ui.widget.LoadingDialog;
 import com.zenvivik.ui.widget.TitleBar;
 import com.zenvivik.vassistant.R;
+import com.zenvivik.vassistant.model.update.AppCheckViewData;
 import com.zenvivik.vassistant.model.update.AppDownloadModel;
 import com.zenvivik.vassistant.model.update.AppUpdateModel;
 import com.zenvivik.vassistant.ui.dialog.AppUpdateDialog;
@@ -76,18 +77,18 @@ public class VersionActivity extends BaseActivity {
             mTvVersion.setText(versionName);
         }
 
-        // State 101 with no app info shows the same "no update" toast as state 102.
+        // State SUCCESS with no app info shows the same "no update" toast as state FAILURE.
         mAppUpdateModel.ldAppCheck().observe(this, viewData -> {
             if (viewData == null) {
                 return;
             }
             switch (viewData.getState()) {
                 // checking
-                case 100:
+                case AppCheckViewData.LOADING:
                     showLoadingDialog();
                     break;
                 // check finished
-                case 101:
+                case AppCheckViewData.SUCCESS:
                     if (mLoadingDialog != null) {
                         mLoadingDialog.dismiss();
                     }
@@ -101,7 +102,7 @@ public class VersionActivity extends BaseActivity {
                     }
                     break;
                 // check failed or nothing found
-                case 102:
+                case AppCheckViewData.FAILURE:
                     if (mLoadingDialog != null) {
                         mLoadingDialog.dismiss();
                     }

@@ -19,6 +19,7 @@ import com.zenvivik.ui.R;
 import com.zenvivik.vassistant.bean.entity.AppVersionEntity;
 import com.zenvivik.vassistant.model.update.AppDownloadModel;
 import com.ixnoria.autosize.AutoSizeCompat;
+import com.ixnoria.firmware.framework.http.request.download.RxDownloadState;
 
 import java.io.File;
 
@@ -96,17 +97,17 @@ public class AppDownloadDialog extends AlertDialog {
             if (state == null) {
                 return;
             }
-            // 4: error, 3: finished, 2: downloading
+            // FAILURE: error, SUCCESS: finished, DOWNLOADING: downloading
             switch (state.getState()) {
-                // Error shows a toast and closes the dialog. State values other than 2, 3
-                // and 4 are ignored.
-                case 4:
+                // Error shows a toast and closes the dialog. State values other than DOWNLOADING,
+                // SUCCESS and FAILURE are ignored.
+                case RxDownloadState.FAILURE:
                     if (mBleToast != null) {
                         mBleToast.showFailed("Download failed");
                     }
                     dismiss();
                     break;
-                case 3:
+                case RxDownloadState.SUCCESS:
                     // Dismissed first so the installer is not covered by this dialog; the toasts
                     // below do not depend on it.
                     dismiss();
@@ -119,7 +120,7 @@ public class AppDownloadDialog extends AlertDialog {
                         Log.d(TAG, "start install: " + state.getDest().getAbsolutePath());
                     }
                     break;
-                case 2:
+                case RxDownloadState.DOWNLOADING:
                     if (mProgressBar != null) {
                         // The same progress value feeds both the animated bar and the
                         // dialog_progress text.

@@ -64,7 +64,7 @@ public class PairDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_pair);
-        // Only the close button or a connected state (104) dismisses the dialog.
+        // Only the close button or a connected state (CONNECTED) dismisses the dialog.
         setCanceledOnTouchOutside(false);
         setCancelable(false);
 
@@ -112,7 +112,7 @@ public class PairDialog extends Dialog {
     private void handleViewData(PairViewData viewData) {
         switch (viewData.getState()) {
             // searching
-            case 100:
+            case PairViewData.SEARCHING:
                 if (mTvTitle != null) {
                     mTvTitle.setText(R.string.ob_pair_searching);
                 }
@@ -124,7 +124,7 @@ public class PairDialog extends Dialog {
                 }
                 break;
             // device found
-            case 101:
+            case PairViewData.SEARCHED:
                 if (mTvTitle != null) {
                     mTvTitle.setText(R.string.ob_pair_to_connect);
                 }
@@ -132,13 +132,13 @@ public class PairDialog extends Dialog {
                     mButton.setVisibility(View.VISIBLE);
                     mButton.setText(R.string.ob_pair_connect);
                     // The lambda captures this event's viewData, so Connect uses the device found
-                    // in this 101 event.
+                    // in this SEARCHED event.
                     mButton.setOnClickListener(v -> {
                         if (mPairModel != null) {
                             if (viewData.getDevice() == null) {
                                 // With no device there is nothing to connect to, so the
-                                // connect-failed state (106) is posted instead.
-                                mPairModel.liveData().postValue(new PairViewData(106));
+                                // connect-failed state (CONNECT_FAILED) is posted instead.
+                                mPairModel.liveData().postValue(new PairViewData(PairViewData.CONNECT_FAILED));
                             } else {
                                 String uid = BleDeviceUtil.getUid(viewData.getDevice());
                                 mPairModel.connect(uid);
@@ -148,7 +148,7 @@ public class PairDialog extends Dialog {
                 }
                 break;
             // search failed
-            case 102:
+            case PairViewData.SEARCH_FAILED:
                 if (mTvTitle != null) {
                     mTvTitle.setText(R.string.ob_pair_search_failed);
                 }
@@ -164,7 +164,7 @@ public class PairDialog extends Dialog {
                 }
                 break;
             // connecting
-            case 103:
+            case PairViewData.CONNECTING:
                 if (mTvTitle != null) {
                     mTvTitle.setText(R.string.ob_pair_connecting);
                 }
@@ -174,7 +174,7 @@ public class PairDialog extends Dialog {
                 }
                 break;
             // connected
-            case 104:
+            case PairViewData.CONNECTED:
                 Log.d(TAG, "device connected: " + viewData.getDevice());
                 // dismiss runs onStop, which removes the observers and destroys the model before
                 // onSuccess is called.
@@ -189,12 +189,12 @@ public class PairDialog extends Dialog {
                 }
                 break;
             // disconnected
-            case 105:
+            case PairViewData.DISCONNECTED:
                 Log.w(TAG, "device disconnected: " + viewData.getDevice());
                 // Only logged; the title and button keep the previous state.
                 break;
             // connect failed
-            case 106:
+            case PairViewData.CONNECT_FAILED:
                 Log.w(TAG, "device connect failed: " + viewData.getDevice());
                 if (mTvTitle != null) {
                     mTvTitle.setText(R.string.ob_pair_connect_failed);

@@ -7,6 +7,7 @@ import com.zenvivik.common.base.BaseApplication;
 import com.zenvivik.common.base.GlobalConfig;
 import com.zenvivik.common.base.IAppLifecycle;
 import com.zenvivik.common.observer.ActivityLifecycler;
+import com.zenvivik.vassistant.config.AppConstant;
 import com.tencent.mmkv.MMKV;
 import com.ixnoria.autosize.AutoSizeConfig;
 import com.ixnoria.firmwareui.FirmwareUIConfig;
@@ -29,7 +30,7 @@ public class App extends BaseApplication {
 
         // Auto size init
         AutoSizeConfig.instance().init(this, true,
-            390);
+            AppConstant.AUTO_SIZE_DESIGN_WIDTH_IN_DP);
 
         // 固件升级界面适配屏幕
         FirmwareUIConfig.instance().enableAutoSize(true);

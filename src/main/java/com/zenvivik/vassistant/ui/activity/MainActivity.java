@@ -16,6 +16,7 @@ import com.zenvivik.bleclient.ui.fragment.MainFragment;
 import com.zenvivik.common.util.FragmentUtil;
 import com.zenvivik.common.util.ScreenUtil;
 import com.zenvivik.common.util.SensorUtil;
+import com.zenvivik.protocol.VersionList;
 import com.zenvivik.ui.base.BaseActivity;
 import com.zenvivik.vassistant.R;
 import com.zenvivik.vassistant.config.AppConfig;
@@ -42,7 +43,7 @@ public class MainActivity extends BaseActivity {
             runOnUiThread(() -> {
                 if (mQRView != null) {
                     // Keep this threshold in step with the one in initView.
-                    mQRView.setVisibility(version < 130 ? View.GONE : View.VISIBLE);
+                    mQRView.setVisibility(version < VersionList.SERVICE.QR ? View.GONE : View.VISIBLE);
                 }
             });
         }
@@ -50,7 +51,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected int layoutRes() {
-        setFitWindowFlag(16);
+        setFitWindowFlag(FLAG_FIT_STATUS_BAR);
         return R.layout.activity_main;
     }
 
@@ -76,7 +77,7 @@ public class MainActivity extends BaseActivity {
 
         mQRView = findViewById(R.id.qr_view);
         // Sets visibility from the version already known, since the listener is only added below.
-        mQRView.setVisibility(ServiceInfo.instance().getVersion() < 130 ? View.GONE : View.VISIBLE);
+        mQRView.setVisibility(ServiceInfo.instance().getVersion() < VersionList.SERVICE.QR ? View.GONE : View.VISIBLE);
         mQRView.setOnClickListener(v -> {
             // The isLoading check stops repeated taps from posting more QR requests while one is
             // pending; loading ends only when a response QREvent arrives.

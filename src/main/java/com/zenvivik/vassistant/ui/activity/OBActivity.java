@@ -56,7 +56,7 @@ public class OBActivity extends BaseActivity {
 
     @Override
     protected int layoutRes() {
-        setFitWindowFlag(4112);
+        setFitWindowFlag(FLAG_FIT_STATUS_BAR | FLAG_FIT_NAVIGATION_BAR);
         return R.layout.activity_onboarding;
     }
 

@@ -1,6 +1,9 @@
 package com.zenvivik.protocol.event.json;
 
+import com.zenvivik.protocol.base.BasePackageIndex;
 import com.zenvivik.protocol.base.PackageState;
+import com.zenvivik.protocol.event.EventId;
+import com.zenvivik.protocol.event.text.TextEventIndex;
 import com.zenvivik.protocol.event.text.TextPackageEvent;
 import com.zenvivik.protocol.util.BleByteUtil;
 
@@ -26,9 +29,8 @@ public class JsonEventProto {
 
     public static byte[] newBytes() {
         byte[] bytes = new byte[20];
-        // The flag byte is written as 15, the same value as TEXT_PACKAGE_SIZE. Bytes past the text
-        // stay zero.
-        bytes[0] = TEXT_PACKAGE_SIZE;
+        // The flag byte is written as EventId.JSON (15). Bytes past the text stay zero.
+        bytes[0] = EventId.JSON;
         return bytes;
     }
 
@@ -105,24 +107,24 @@ public class JsonEventProto {
 
     private static byte[] encodePackage(TextPackageEvent event) {
         byte[] bytes = newBytes();
-        bytes[1] = encodePackageId(event.getId());
-        bytes[2] = encodePackageIndex(event.getIndex());
-        bytes[3] = encodeTextSize(event.getSize());
-        bytes[4] = encodePackageState(event.getState());
-        System.arraycopy(event.getTextBytes(), 0, bytes, 5, event.getTextBytes().length);
+        bytes[BasePackageIndex.PACKAGE_ID] = encodePackageId(event.getId());
+        bytes[BasePackageIndex.PACKAGE_INDEX] = encodePackageIndex(event.getIndex());
+        bytes[BasePackageIndex.TEXT_SIZE] = encodeTextSize(event.getSize());
+        bytes[BasePackageIndex.PACKAGE_STATE] = encodePackageState(event.getState());
+        System.arraycopy(event.getTextBytes(), 0, bytes, TextEventIndex.TEXT_START, event.getTextBytes().length);
         return bytes;
     }
 
     public static TextPackageEvent decodePackage(byte[] bytes) {
-        int packageId = decodePackageId(bytes[1]);
-        int packageIndex = decodePackageIndex(bytes[2]);
-        int textSize = decodeTextSize((bytes[3]));
+        int packageId = decodePackageId(bytes[BasePackageIndex.PACKAGE_ID]);
+        int packageIndex = decodePackageIndex(bytes[BasePackageIndex.PACKAGE_INDEX]);
+        int textSize = decodeTextSize((bytes[BasePackageIndex.TEXT_SIZE]));
         // The declared size is capped at 15 and at the bytes present after the header. For
         // example, a 12-byte array yields at most 7 text bytes.
-        textSize = Math.min(textSize, Math.min(TEXT_PACKAGE_SIZE, Math.max(0, bytes.length - 5)));
-        PackageState state = decodePackageState(bytes[4]);
+        textSize = Math.min(textSize, Math.min(TEXT_PACKAGE_SIZE, Math.max(0, bytes.length - TextEventIndex.TEXT_START)));
+        PackageState state = decodePackageState(bytes[BasePackageIndex.PACKAGE_STATE]);
         byte[] textBytes = new byte[textSize];
-        System.arraycopy(bytes, 5, textBytes, 0, textSize);
+        System.arraycopy(bytes, TextEventIndex.TEXT_START, textBytes, 0, textSize);
 
         return new TextPackageEvent(packageId,
                 packageIndex, textSize, state, textBytes);

@@ -3,6 +3,7 @@ package com.zenvivik.protocol.event.key;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 
+import com.zenvivik.protocol.event.EventId;
 import com.zenvivik.protocol.util.BleByteUtil;
 
 public class KeyEventProto {
@@ -14,7 +15,7 @@ public class KeyEventProto {
 
         byte[] bytes = new byte[20];
         // 按键事件 ID
-        bytes[0] = 4;
+        bytes[0] = EventId.KEY;
         bytes[KeyEventIndex.FRAME_ID] = 0;
 
         return bytes;

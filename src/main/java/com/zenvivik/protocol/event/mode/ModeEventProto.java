@@ -1,5 +1,6 @@
 package com.zenvivik.protocol.event.mode;
 
+import com.zenvivik.protocol.event.EventId;
 import com.zenvivik.protocol.util.BleByteUtil;
 
 public class ModeEventProto {
@@ -12,7 +13,7 @@ public class ModeEventProto {
 
         byte[] bytes = new byte[20];
         // 模式事件 ID
-        bytes[0] = 6;
+        bytes[0] = EventId.MODE;
         return bytes;
     }
 

@@ -1,6 +1,7 @@
 package com.zenvivik.protocol.event.mouse;
 
 import com.zenvivik.protocol.base.BaseTranslationProtocol;
+import com.zenvivik.protocol.event.EventId;
 
 public class MouseEventProto extends BaseTranslationProtocol {
 
@@ -11,10 +12,10 @@ public class MouseEventProto extends BaseTranslationProtocol {
     private static byte[] newBytes() {
         byte[] bytes = new byte[20];
         // 鼠标事件 ID
-        bytes[0] = 5;
+        bytes[0] = EventId.MOUSE;
         bytes[1] = 0;
 
-        bytes[2] = 1;
+        bytes[MouseEventIndex.ACTION] = MouseEvent.ACTION_HOVER;
         bytes[3] = 0;
         bytes[4] = 0;
 

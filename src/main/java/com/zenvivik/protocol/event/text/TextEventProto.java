@@ -1,6 +1,7 @@
 package com.zenvivik.protocol.event.text;
 
 import com.zenvivik.protocol.base.PackageState;
+import com.zenvivik.protocol.event.EventId;
 import com.zenvivik.protocol.util.BleByteUtil;
 
 import java.nio.charset.StandardCharsets;
@@ -22,7 +23,7 @@ public class TextEventProto {
     public static byte[] newBytes() {
         byte[] textBytes =  new byte[20];
         // 事件类型
-        textBytes[0] = 7;
+        textBytes[0] = EventId.TEXT;
         return textBytes;
     }
 
@@ -99,10 +100,10 @@ public class TextEventProto {
      */
     private static byte[] encodePackage(TextPackageEvent packageEvent) {
         byte[] textBytes = newBytes();
-        textBytes[1] = encodePackageId(packageEvent.getId());
-        textBytes[2] = encodePackageIndex(packageEvent.getIndex());
-        textBytes[3] = encodeTextSize(packageEvent.getSize());
-        textBytes[4] = encodePackageState(packageEvent.getState());
+        textBytes[TextEventIndex.PACKAGE_ID] = encodePackageId(packageEvent.getId());
+        textBytes[TextEventIndex.PACKAGE_INDEX] = encodePackageIndex(packageEvent.getIndex());
+        textBytes[TextEventIndex.TEXT_SIZE] = encodeTextSize(packageEvent.getSize());
+        textBytes[TextEventIndex.PACKAGE_STATE] = encodePackageState(packageEvent.getState());
 
         byte[] eventTextBytes = packageEvent.getTextBytes();
         // The chunk must be at most 15 bytes, or the copy runs past the 20-byte frame and throws.
@@ -115,16 +116,16 @@ public class TextEventProto {
      * 解码 TextPackageEvent
      */
     public static TextPackageEvent decodePackage(byte[] bytes) {
-        int id = decodePackageId(bytes[1]);
-        int index = decodePackageIndex(bytes[2]);
-        int size = decodeTextSize(bytes[3]);
+        int id = decodePackageId(bytes[TextEventIndex.PACKAGE_ID]);
+        int index = decodePackageIndex(bytes[TextEventIndex.PACKAGE_INDEX]);
+        int size = decodeTextSize(bytes[TextEventIndex.TEXT_SIZE]);
         // The declared size is clamped to 15 and to the bytes actually present after index 5, so a
         // short or corrupt frame cannot make the copy throw. Example: a size byte of 200 in a
         // 20-byte frame becomes 15. Bytes 1-4 are still read unchecked, so the frame needs at
         // least 5 bytes.
         int maxSize = Math.max(0, Math.min(TEXT_PACKAGE_SIZE, bytes.length - TextEventIndex.TEXT_START));
         size = Math.max(0, Math.min(size, maxSize));
-        PackageState state = decodePackageState(bytes[4]);
+        PackageState state = decodePackageState(bytes[TextEventIndex.PACKAGE_STATE]);
         byte[] textBytes = new byte[size];
         System.arraycopy(bytes, TextEventIndex.TEXT_START, textBytes, 0, size);
         return new TextPackageEvent(id, index, size, state, textBytes);

@@ -3,6 +3,7 @@ package com.zenvivik.protocol.event.touch;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import com.zenvivik.protocol.event.EventId;
 import com.zenvivik.protocol.util.BleByteUtil;
 
 /**
@@ -22,7 +23,7 @@ public class TouchEventProto {
     public static byte[] newData() {
         byte[] touchData =  new byte[20];
         // 事件类型
-        touchData[0] = 3;
+        touchData[0] = EventId.TOUCH;
         // 帧 id
         touchData[1] = 0;
         // 初始化坐标，表示没有该手指

@@ -1,5 +1,6 @@
 package com.zenvivik.protocol.event.version;
 
+import com.zenvivik.protocol.event.EventId;
 import com.zenvivik.protocol.util.BleByteUtil;
 
 /**
@@ -13,7 +14,7 @@ public class VersionEventProto {
     public static byte[] newBytes() {
         byte[] bytes =  new byte[20];
         // 事件类型
-        bytes[0] = 10;
+        bytes[0] = EventId.VERSION;
         return bytes;
     }
 

@@ -56,10 +56,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Runs before the content view is inflated, and again on every configuration change.
         FirmwareUIConfig.instance().autoConvertDensityOfGlobal(getResources());
         View contentView = null;
-        int createView = onContentViewLayout();
+        int layoutId = onContentViewLayout();
         // A positive layout id wins. Zero or a negative id falls back to onContentView().
-        if (createView > 0) {
-            contentView = LayoutInflater.from(this).inflate(createView, null);
+        if (layoutId > 0) {
+            contentView = LayoutInflater.from(this).inflate(layoutId, null);
         } else {
             contentView = onContentView();
         }
@@ -70,8 +70,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         setContentView(contentView);
         // Pad the content by the system bar insets; sides whose flag is set get no padding.
         ViewCompat.setOnApplyWindowInsetsListener(contentView, (v, insets) -> {
-            Insets systemBase = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-            int[] systemBarOffset = {systemBase.left, systemBase.top, systemBase.right, systemBase.bottom};
+            Insets systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            int[] systemBarOffset = {systemBarInsets.left, systemBarInsets.top, systemBarInsets.right, systemBarInsets.bottom};
             // Example: flags 16 | 4096 keep the left and right inset padding and zero the top and
             // bottom.
             int i = this.mFitWindowFlag;

@@ -72,8 +72,8 @@ public class ReadyFragment extends BaseFragment {
         if (isAdded() && mTvLatestVersion != null) {
             // The formatted resource is parsed as HTML, so markup in it renders rather than
             // showing literally.
-            String format = getString(R.string.fw_dialog_new_version, newVersion == null ? "" : newVersion);
-            mTvLatestVersion.setText(Html.fromHtml(format, Html.FROM_HTML_MODE_LEGACY));
+            String html = getString(R.string.fw_dialog_new_version, newVersion == null ? "" : newVersion);
+            mTvLatestVersion.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
         }
     }
 

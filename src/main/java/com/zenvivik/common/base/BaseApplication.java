@@ -20,7 +20,7 @@ public abstract class BaseApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        for (IAppLifecycle lifecycle : lifecycles0()) {
+        for (IAppLifecycle lifecycle : cachedLifecycles()) {
             lifecycle.attachBaseContext(base);
         }
     }
@@ -30,7 +30,7 @@ public abstract class BaseApplication extends Application {
         super.onCreate();
         GlobalConfig.instance().setMainProcess(isMainProcess());
         dispatchCreate();
-        for (IAppLifecycle lifecycle : lifecycles0()) {
+        for (IAppLifecycle lifecycle : cachedLifecycles()) {
             lifecycle.onCreate(this);
         }
     }
@@ -39,7 +39,7 @@ public abstract class BaseApplication extends Application {
     public void onTerminate() {
         super.onTerminate();
         dispatchTerminate();
-        for (IAppLifecycle lifecycle : lifecycles0()) {
+        for (IAppLifecycle lifecycle : cachedLifecycles()) {
             lifecycle.onTerminate(this);
         }
     }
@@ -57,7 +57,7 @@ public abstract class BaseApplication extends Application {
         return new ArrayList<>();
     }
 
-    private List<IAppLifecycle> lifecycles0() {
+    private List<IAppLifecycle> cachedLifecycles() {
         if (mLifecycles == null) {
             mLifecycles = lifecycles();
         }

@@ -78,13 +78,13 @@ public class PropUtil {
     /**
      * get android properties
      * @param key   key
-     * @param value value
+     * @param defaultValue default value
      * @return result
      */
-    public static boolean getBoolean(String key, boolean value) {
+    public static boolean getBoolean(String key, boolean defaultValue) {
         String s = get(key);
         if (TextUtils.isEmpty(s)) {
-            return value;
+            return defaultValue;
         }
         // parseBoolean is true only for "true", ignoring case. Any other non-empty value gives
         // false, not the default.
@@ -104,19 +104,19 @@ public class PropUtil {
     /**
      * get android properties
      * @param key   key
-     * @param value value
+     * @param defaultValue default value
      * @return result
      */
-    public static int getInt(String key, int value) {
+    public static int getInt(String key, int defaultValue) {
         String s = get(key);
         if (TextUtils.isEmpty(s)) {
-            return value;
+            return defaultValue;
         }
         try {
             // For example, "12" gives 12, while "abc" or an out-of-range number gives the default.
             return Integer.parseInt(s);
         } catch (NumberFormatException e) {
-            return value;
+            return defaultValue;
         }
     }
 

@@ -114,9 +114,9 @@ public class CommonDialog2 extends Dialog {
         }
     }
 
-    public void setPositiveText(int text) {
+    public void setPositiveText(int resId) {
         // The resource overloads resolve through getString, which throws for an unknown id.
-        setPositiveText(getContext().getString(text));
+        setPositiveText(getContext().getString(resId));
     }
 
     public void setNegativeText(String text) {
@@ -129,8 +129,8 @@ public class CommonDialog2 extends Dialog {
         }
     }
 
-    public void setNegativeText(int text) {
-        setNegativeText(getContext().getString(text));
+    public void setNegativeText(int resId) {
+        setNegativeText(getContext().getString(resId));
     }
 
     public void setPositiveVisible(boolean visible) {
@@ -173,8 +173,8 @@ public class CommonDialog2 extends Dialog {
         }
     }
 
-    public void setMessage(int message) {
-        setMessage(getContext().getString(message));
+    public void setMessage(int resId) {
+        setMessage(getContext().getString(resId));
     }
 
     public AppCompatTextView getTvTitle() {

@@ -90,7 +90,7 @@ public class RequestFactory {
     public static String sign(String secret_key, String method, String path, String body, String date, Map<String, String> params) {
         try {
             String md5 = MD5Util.md5(body);
-            String p = "";
+            String paramString = "";
             if (params != null && !params.isEmpty()) {
                 // Keys are sorted so equal parameters give the same string whatever the map's
                 // iteration order.
@@ -106,9 +106,9 @@ public class RequestFactory {
                     }
                     count--;
                 }
-                p = param_string_builder.toString();
+                paramString = param_string_builder.toString();
             }
-            String sign_string = method + "\n" + path + "\n" + md5 + "\n" + date + "\n" + p;
+            String sign_string = method + "\n" + path + "\n" + md5 + "\n" + date + "\n" + paramString;
             // getBytes() uses the platform default charset, which is UTF-8 on Android.
             SecretKeySpec secretKey = new SecretKeySpec(secret_key.getBytes(), HMAC_SHA1);
             Mac mac = Mac.getInstance(HMAC_SHA1);
@@ -143,15 +143,15 @@ public class RequestFactory {
     /**
      * Copies the whole body into memory and reads it as UTF-8. A null body yields null.
      */
-    public static String requestBody2String(final RequestBody request) {
-        if (request == null) {
+    public static String requestBody2String(final RequestBody body) {
+        if (body == null) {
             return null;
         }
 
         final Buffer buffer = new Buffer();
 
         try {
-            request.writeTo(buffer);
+            body.writeTo(buffer);
         } catch (IOException e) {
             Log.e(TAG, "requestBody2String error", e);
         }

@@ -91,21 +91,21 @@ public abstract class BaseAnimConstraintLayout extends ConstraintLayout implemen
     }
 
     @Override
-    public void anim(boolean forward, boolean stopRevert) {
+    public void anim(boolean forward, boolean animate) {
         // Does nothing when already in the requested state, so repeated calls don't restart the
         // run; forceAnim skips this check.
         if (isAnimSelected() == forward) {
             return;
         }
-        forceAnim(forward, stopRevert);
+        forceAnim(forward, animate);
     }
 
     @Override
-    public void forceAnim(boolean forward, boolean stopRevert) {
+    public void forceAnim(boolean forward, boolean animate) {
         // Set before cancel() and start(): cancel() fires onAnimationEnd, and both callbacks read
         // this flag, so an interrupted run reports the new direction.
         setAnimForward(forward);
-        if (stopRevert) {
+        if (animate) {
             if (mValueAnimator.isStarted()) {
                 mValueAnimator.cancel();
                 // Reverses from the current value instead of jumping back to an end.

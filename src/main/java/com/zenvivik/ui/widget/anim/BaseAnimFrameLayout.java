@@ -88,7 +88,7 @@ public abstract class BaseAnimFrameLayout extends FrameLayout implements IAnimVi
     }
 
     @Override
-    public void anim(boolean forward, boolean reset) {
+    public void anim(boolean forward, boolean animate) {
         // Does nothing when already in the requested state, so repeated calls don't restart the
         // run.
         if (isAnimSelected() == forward) {
@@ -130,9 +130,9 @@ public abstract class BaseAnimFrameLayout extends FrameLayout implements IAnimVi
     }
 
     @Override
-    public void onAnimStart(boolean start) {
+    public void onAnimStart(boolean forward) {
         if (mAnimListener != null) {
-            mAnimListener.onAnimStart(start);
+            mAnimListener.onAnimStart(forward);
         }
     }
 
@@ -145,9 +145,9 @@ public abstract class BaseAnimFrameLayout extends FrameLayout implements IAnimVi
     }
 
     @Override
-    public void onAnimEnd(boolean end) {
+    public void onAnimEnd(boolean forward) {
         if (mAnimListener != null) {
-            mAnimListener.onAnimEnd(end);
+            mAnimListener.onAnimEnd(forward);
         }
     }
 

@@ -79,7 +79,7 @@ public abstract class BaseAnimLinearLayout extends LinearLayoutCompat implements
     }
 
     @Override
-    public void anim(boolean forward, boolean stopRevert) {
+    public void anim(boolean forward, boolean animate) {
         // Does nothing when already in the requested state; forceAnim skips this check.
         if (isAnimForward() == forward) {
             return;
@@ -102,10 +102,10 @@ public abstract class BaseAnimLinearLayout extends LinearLayoutCompat implements
     }
 
     @Override
-    public void forceAnim(boolean forward, boolean stopRevert) {
+    public void forceAnim(boolean forward, boolean animate) {
         // Runs even when already in the requested state.
         setAnimForward(forward);
-        if (stopRevert) {
+        if (animate) {
             if (mValueAnimator.isStarted()) {
                 mValueAnimator.cancel();
                 animRevert(forward);

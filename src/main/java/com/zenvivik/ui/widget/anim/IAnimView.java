@@ -12,9 +12,9 @@ public interface IAnimView {
 
     void anim(boolean forward);
 
-    void anim(boolean forward, boolean stopRevert);
+    void anim(boolean forward, boolean animate);
 
-    void forceAnim(boolean forward, boolean revert);
+    void forceAnim(boolean forward, boolean animate);
 
     void animRevert(boolean forward);
 

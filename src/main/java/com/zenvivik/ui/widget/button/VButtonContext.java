@@ -27,8 +27,8 @@ public class VButtonContext extends ContextThemeWrapper {
       int index = typedArray.getInt(R.styleable.VButton2_style, VButtonStyle.OVAL_NORMAL.ordinal());
       // The attribute's integer indexes VButtonStyle.values(), so a value outside 0..2 throws
       // ArrayIndexOutOfBoundsException.
-      VButtonStyle bizStyle = VButtonStyle.values()[index];
-      switch (bizStyle) {
+      VButtonStyle style = VButtonStyle.values()[index];
+      switch (style) {
         case OVAL_SMALL:
           themeResId = R.style.VButtonOvalSmall;
           break;

@@ -254,7 +254,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             return;
         }
         // Holds the parent's left padding; the side strips start from it.
-        final int parentWidth = parent.getPaddingLeft();
+        final int parentPaddingLeft = parent.getPaddingLeft();
         final int childCount = parent.getChildCount();
         int itemCount = 0;
         if (parent.getAdapter() != null) {
@@ -300,11 +300,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                     int bottomSpace = lastItem ? (mShowBottom ? (mMarginBottom > 0 ? mMarginBottom : (mIsMarginSame ? mSpacingWidth : mSpacingHeight)) : 0) : mSpacingHeight;
                     lineTop = top + child.getHeight() + bottomSpace + topMargin;
 
-                    float right = child.getWidth() + (float) parentWidth;
+                    float right = child.getWidth() + (float) parentPaddingLeft;
                     float leftLine = right + (mShowLeft ? (mMarginLeft > 0 ? mMarginLeft : mSpacingWidth) : 0);
                     if (mShowLeft) {
                         float leftLineWidth = (float) (mMarginLeft > 0 ? mMarginLeft : mSpacingWidth);
-                        c.drawRect((float) parentWidth, top, parentWidth + leftLineWidth, lineTop, mPaint);
+                        c.drawRect((float) parentPaddingLeft, top, parentPaddingLeft + leftLineWidth, lineTop, mPaint);
                     }
                     if (mShowRight) {
                         float rightLineWidth = (float) (mMarginRight > 0 ? mMarginRight : mSpacingWidth);
@@ -331,8 +331,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                             continue;
                         }
                         float left = (float) child.getLeft();
-                        float right = (float) (mShowLeft ? (mMarginLeft > 0 ? mMarginLeft : mSpacingWidth) : 0);
-                        float leftLeft = left + right;
+                        float leftEdgeWidth = (float) (mShowLeft ? (mMarginLeft > 0 ? mMarginLeft : mSpacingWidth) : 0);
+                        float leftLeft = left + leftEdgeWidth;
                         top = (float) (child.getHeight() + child.getTop());
                         float rightLeft = (float) (child.getWidth() - (mShowRight ? (mMarginRight > 0 ? mMarginRight : mSpacingWidth) : 0));
                         spaceBottom = top + (mMarginTop > 0 ? mMarginTop : mIsMarginSame ? mSpacingWidth : mSpacingHeight);
@@ -351,11 +351,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                     bottom = child.getHeight() + top + topMargin + bottomSpace
                             - (mIsFooter && !mShowBottom && lastItem ? mSpacingHeight : 0);
 
-                    float right = child.getWidth() + (float) parentWidth;
+                    float right = child.getWidth() + (float) parentPaddingLeft;
                     float leftLine = right + (mShowLeft ? (mMarginLeft > 0 ? mMarginLeft : mSpacingWidth) : 0);
                     if (mShowLeft) {
                         float leftLineWidth = (float) (mMarginLeft > 0 ? mMarginLeft : mSpacingWidth);
-                        c.drawRect((float) parentWidth, top, parentWidth + leftLineWidth, bottom, mPaint);
+                        c.drawRect((float) parentPaddingLeft, top, parentPaddingLeft + leftLineWidth, bottom, mPaint);
                     }
                     if (mShowRight) {
                         float rightLineWidth = (float) (mMarginRight > 0 ? mMarginRight : mSpacingWidth);

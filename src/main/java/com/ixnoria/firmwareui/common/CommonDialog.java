@@ -66,18 +66,18 @@ public class CommonDialog extends Dialog {
     }
 
     private void initView() {
-        this.mTvTitle = (AppCompatTextView) findViewById(R.id.tv_title);
+        this.mTvTitle = findViewById(R.id.tv_title);
         // Title and message set before creation get their text here but no visibility change. An
         // empty title set early leaves its view as the layout defines it, whereas setTitle after
         // creation hides it.
         if (this.mTvTitle != null && this.mTitle != null) {
             this.mTvTitle.setText(this.mTitle);
         }
-        this.mTvMessage = (AppCompatTextView) findViewById(R.id.tv_message);
+        this.mTvMessage = findViewById(R.id.tv_message);
         if (this.mTvMessage != null && this.mMessage != null) {
             this.mTvMessage.setText(this.mMessage);
         }
-        this.mPositiveBtn = (VButton) findViewById(R.id.btn_positive);
+        this.mPositiveBtn = findViewById(R.id.btn_positive);
         if (this.mPositiveBtn != null) {
             this.mPositiveBtn.setOnClickListener(v -> {
                 // With no callback set, a click does nothing.
@@ -90,7 +90,7 @@ public class CommonDialog extends Dialog {
                 this.mPositiveBtn.setText(this.mPositiveText);
             }
         }
-        this.mNegativeBtn = (VButton) findViewById(R.id.btn_negative);
+        this.mNegativeBtn = findViewById(R.id.btn_negative);
         if (this.mNegativeBtn != null) {
             this.mNegativeBtn.setOnClickListener(v -> {
                 if (this.mCallback != null) {

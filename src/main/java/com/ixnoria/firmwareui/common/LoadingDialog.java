@@ -39,7 +39,7 @@ public class LoadingDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
         FirmwareUIConfig.instance().autoConvertDensityOfGlobal(getContext().getResources());
         setContentView(R.layout.common_loading_dialog);
-        this.mTvLoading = (AppCompatTextView) findViewById(R.id.tv_loading);
+        this.mTvLoading = findViewById(R.id.tv_loading);
         // Applies any text set before the dialog was created.
         updateLoadingText(this.mLoadingText);
     }

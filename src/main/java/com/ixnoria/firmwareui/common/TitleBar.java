@@ -22,7 +22,7 @@ public class TitleBar extends ConstraintLayout {
     private final AppCompatImageView mIvStart;
 
     public TitleBar(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public TitleBar(Context context, AttributeSet attrs) {

@@ -56,8 +56,7 @@ public class UpdatingFragment extends BaseFragment {
             mProgressBar.setProgress(progress, true);
         }
         if (mTvProgress != null) {
-            String format = getString(R.string.fw_dialog_progress, progress);
-            mTvProgress.setText(format);
+            mTvProgress.setText(getString(R.string.fw_dialog_progress, progress));
         }
     }
 

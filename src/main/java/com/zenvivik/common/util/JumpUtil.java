@@ -62,7 +62,7 @@ public class JumpUtil {
         intent.setPackage(context.getPackageName());
         // The receiving screen reads this extra under KEY_NECKBAND. A null neckband is stored as a
         // null extra.
-        intent.putExtra(KEY_NECKBAND, (String) neckband);
+        intent.putExtra(KEY_NECKBAND, neckband);
         return intent;
     }
 
@@ -76,7 +76,7 @@ public class JumpUtil {
         intent.setPackage(context.getPackageName());
         // The help screen reads the title under KEY_TITLE. The same key is used by toVersion and
         // toBleSettings.
-        intent.putExtra(KEY_TITLE, (String) title);
+        intent.putExtra(KEY_TITLE, title);
         context.startActivity(intent);
     }
 
@@ -88,7 +88,7 @@ public class JumpUtil {
     public static void toVersion(Context context, String title) {
         Intent intent = new Intent(ACTION_VERSION);
         intent.setPackage(context.getPackageName());
-        intent.putExtra(KEY_TITLE, (String) title);
+        intent.putExtra(KEY_TITLE, title);
         context.startActivity(intent);
     }
 
@@ -110,7 +110,7 @@ public class JumpUtil {
     public static void toBleSettings(Context context, String title) {
         Intent intent = new Intent(ACTION_BLE_SETTINGS);
         intent.setPackage(context.getPackageName());
-        intent.putExtra(KEY_TITLE, (String) title);
+        intent.putExtra(KEY_TITLE, title);
         context.startActivity(intent);
     }
 

@@ -44,8 +44,7 @@ public class PreferenceItem extends ConstraintLayout {
 
         mIvRight = new AppCompatImageView(context);
         // The icon needs a real id because the title's end is constrained to it further down.
-        int id = generateViewId();
-        mIvRight.setId(id);
+        mIvRight.setId(generateViewId());
         mIvRight.setImageResource(R.drawable.common_ic_arrow);
         LayoutParams iconLp = new Constraints.LayoutParams(getResources().getDimensionPixelSize(R.dimen.common_preference_item_icon_width),
                 getResources().getDimensionPixelSize(R.dimen.common_preference_item_icon_height));

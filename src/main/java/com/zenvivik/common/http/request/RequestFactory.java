@@ -99,8 +99,7 @@ public class RequestFactory {
                 // The counter marks the last entry, which gets no trailing separator
                 int count = param_sorted.entrySet().size() - 1;
                 for (Map.Entry<String, Object> entry : param_sorted.entrySet()) {
-                    String s = entry.getKey() + "=" + entry.getValue();
-                    param_string_builder.append(s);
+                    param_string_builder.append(entry.getKey() + "=" + entry.getValue());
                     if (count > 0) {
                         param_string_builder.append('&');
                     }

@@ -15,8 +15,7 @@ public class VButtonContext extends ContextThemeWrapper {
   public VButtonContext(Context base, AttributeSet attrs, int defStyleAttr) {
     // Starts with theme 0 because the id can only be computed after super; setTheme applies it.
     super(base, 0);
-    int themeResId = themeResId(base, attrs, defStyleAttr);
-    setTheme(themeResId);
+    setTheme(themeResId(base, attrs, defStyleAttr));
   }
 
   @StyleRes private int themeResId(@NonNull Context context, AttributeSet attrs, int defStyleAttr) {

@@ -74,17 +74,16 @@ public abstract class BaseActivity extends AppCompatActivity {
             int[] systemBarOffset = {systemBarInsets.left, systemBarInsets.top, systemBarInsets.right, systemBarInsets.bottom};
             // Example: flags 16 | 4096 keep the left and right inset padding and zero the top and
             // bottom.
-            int i = this.mFitWindowFlag;
-            if ((i & 1) == 1) {
+            if ((mFitWindowFlag & FLAG_FIT_LEFT) == FLAG_FIT_LEFT) {
                 systemBarOffset[0] = 0;
             }
-            if ((i & 16) == 16) {
+            if ((mFitWindowFlag & FLAG_FIT_STATUS_BAR) == FLAG_FIT_STATUS_BAR) {
                 systemBarOffset[1] = 0;
             }
-            if ((i & 256) == 256) {
+            if ((mFitWindowFlag & FLAG_FIT_RIGHT) == FLAG_FIT_RIGHT) {
                 systemBarOffset[2] = 0;
             }
-            if ((i & 4096) == 4096) {
+            if ((mFitWindowFlag & FLAG_FIT_NAVIGATION_BAR) == FLAG_FIT_NAVIGATION_BAR) {
                 systemBarOffset[3] = 0;
             }
             v.setPadding(systemBarOffset[0], systemBarOffset[1], systemBarOffset[2], systemBarOffset[3]);

@@ -3,7 +3,6 @@ package com.ixnoria.firmware.core.p6;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 
 import com.ixnoria.firmware.FirmwareConfig;
 import com.ixnoria.firmware.bean.GlassDevice;
@@ -45,8 +44,6 @@ class P6Updater {
     private Future<Boolean> mUpdateFuture = null;
 
     private final UpdateLock mUpdateLock = new UpdateLock();
-    // Guarded by mUpdateLock. Set by wakeupUpdate so a wakeup is kept until the worker waits.
-    private boolean mWakeupPending = false;
 
     private UpdateParams mUpdateParams;
 
@@ -151,9 +148,7 @@ class P6Updater {
             } else {
                 // [App mode] 1.2 MCU needs to be upgraded, jump to boot mode first
                 VLog.d(TAG, "MCU version is different, jump to boot mode");
-                synchronized (mUpdateLock) {
-                    mWakeupPending = false;
-                }
+                mUpdateLock.clearWakeup();
                 if (mP6Driver.jumpToBootMode()) {
                     VLog.d(TAG, "Jump to boot mode successfully, waiting for the device to reconnect");
                 } else {
@@ -228,9 +223,7 @@ class P6Updater {
             VLog.d(TAG, "Boot mode, start to update mcu");
             if (performUpdateMCU()) {
                 // [Boot mode] Jump to App mode
-                synchronized (mUpdateLock) {
-                    mWakeupPending = false;
-                }
+                mUpdateLock.clearWakeup();
                 if (mP6Driver.jumpToAppMode()) {
                     VLog.d(TAG, "Jump to app mode successfully, waiting for the device to reconnect");
                 } else {
@@ -375,36 +368,24 @@ class P6Updater {
      */
     private boolean waitUpdate(long timeout) throws InterruptedException {
         boolean unpluggedFlag;
-        synchronized (mUpdateLock) {
-            long deadline = SystemClock.elapsedRealtime() + (timeout <= 0 ? WAIT_RECONNECT_TIMEOUT : timeout);
-            long remaining;
-            while (!mWakeupPending && (remaining = deadline - SystemClock.elapsedRealtime()) > 0) {
-                mUpdateLock.wait(remaining);
-            }
-            mWakeupPending = false;
-            if (mUpdateLock.terminated()) {
-                VLog.e(TAG, "Update terminated");
-                unpluggedFlag = true;
-            } else {
-                unpluggedFlag = false;
-            }
+        if (mUpdateLock.waitWakeup(timeout <= 0 ? WAIT_RECONNECT_TIMEOUT : timeout)) {
+            VLog.e(TAG, "Update terminated");
+            unpluggedFlag = true;
+        } else {
+            unpluggedFlag = false;
         }
         return unpluggedFlag;
     }
 
     /**
      * Does nothing unless an update is running. A wake-up sent before waitUpdate() starts waiting
-     * is kept in mWakeupPending.
+     * is kept by the lock.
      */
     public void wakeupUpdate(boolean terminate) {
         if (!isUpdating()) {
             return;
         }
-        synchronized (mUpdateLock) {
-            mUpdateLock.setTerminated(terminate);
-            mWakeupPending = true;
-            mUpdateLock.notify();
-        }
+        mUpdateLock.wakeup(terminate);
     }
 
     /**

@@ -3,7 +3,6 @@ package com.ixnoria.firmware.core.p6s;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -52,8 +51,6 @@ class P6SUpdater {
     private UpdateParams mUpdateParams;
     private int mMode = GlassDevice.MODE_UNKNOWN;
     private final UpdateLock mUpdateLock = new UpdateLock();
-    // Guarded by mUpdateLock. Set by wakeupUpdate so a wakeup is kept until the worker waits.
-    private boolean mWakeupPending = false;
     @Nullable
     private UpdateListener mListener;
     private final P6SDriver mP6SDriver;
@@ -204,9 +201,7 @@ class P6SUpdater {
         //replugging
         if (mMode == MODE_BOOT) {
             VLog.w(TAG, "Currently in boot mode, waiting to replug device switch to app mode");
-            synchronized (mUpdateLock) {
-                mWakeupPending = false;
-            }
+            mUpdateLock.clearWakeup();
             mMainHandler.sendEmptyMessage(MSG_REPLUGGING);
             if (waitReconnect()) {
                 return UpdateResult.failure(UpdateResult.FAILED_BOOT_TO_APP, "Timeout waiting for the user to plug/unplug the device");
@@ -329,30 +324,18 @@ class P6SUpdater {
      * on.
      */
     private boolean waitUpdate(long timeoutMillis) throws InterruptedException {
-        synchronized (mUpdateLock) {
-            // A zero timeout would make Object.wait block with no limit, so non-positive values
-            // use the default.
-            long deadline = SystemClock.elapsedRealtime() + (timeoutMillis <= 0 ? WAIT_RECONNECT_TIMEOUT : timeoutMillis);
-            long remaining;
-            while (!mWakeupPending && (remaining = deadline - SystemClock.elapsedRealtime()) > 0) {
-                mUpdateLock.wait(remaining);
-            }
-            mWakeupPending = false;
-            if (mUpdateLock.terminated()) {
-                VLog.e(TAG, "Update terminated");
-                return true;
-            }
-            return false;
+        // A zero timeout would make Object.wait block with no limit, so non-positive values
+        // use the default.
+        if (mUpdateLock.waitWakeup(timeoutMillis <= 0 ? WAIT_RECONNECT_TIMEOUT : timeoutMillis)) {
+            VLog.e(TAG, "Update terminated");
+            return true;
         }
+        return false;
     }
 
     public void wakeupUpdate(boolean terminated) {
         if (isUpdating()) {
-            synchronized (mUpdateLock) {
-                mUpdateLock.setTerminated(terminated);
-                mWakeupPending = true;
-                mUpdateLock.notify();
-            }
+            mUpdateLock.wakeup(terminated);
         }
     }
 

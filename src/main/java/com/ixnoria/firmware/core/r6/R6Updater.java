@@ -3,7 +3,6 @@ package com.ixnoria.firmware.core.r6;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 
 import com.ixnoria.firmware.bean.GlassDevice;
 import com.ixnoria.firmware.bean.GlassUsbDevice;
@@ -48,8 +47,6 @@ class R6Updater {
     private Future<Boolean> mUpdateFuture = null;
     private ProgressHandler mProgressHandler;
     private final UpdateLock mUpdateLock = new UpdateLock();
-    // Guarded by mUpdateLock. Set by wakeupUpdate so a wakeup is kept until the worker waits.
-    private boolean mWakeupPending = false;
 
     public R6Updater(R6Driver driver) {
         mR6Driver = driver;
@@ -200,9 +197,7 @@ class R6Updater {
             replugging();
             // A failed jump is only logged. The thread still waits, and the failure then shows up
             // at the mode check after the wait.
-            synchronized (mUpdateLock) {
-                mWakeupPending = false;
-            }
+            mUpdateLock.clearWakeup();
             if (mR6Driver.jumpToBootMode()) {
                 VLog.d(TAG, "Jump to boot mode successfully, waiting for the device to reconnect");
             } else {
@@ -276,22 +271,14 @@ class R6Updater {
      * @return wakeup is terminated
      */
     private boolean waitUpdate(long timeout) throws InterruptedException {
-        synchronized (mUpdateLock) {
-            // A non-positive timeout falls back to 100 s, since wait(0) would block until
-            // notified.
-            long deadline = SystemClock.elapsedRealtime() + (timeout > 0 ? timeout : WAIT_RECONNECT_TIMEOUT);
-            long remaining;
-            while (!mWakeupPending && (remaining = deadline - SystemClock.elapsedRealtime()) > 0) {
-                mUpdateLock.wait(remaining);
-            }
-            mWakeupPending = false;
-            if (mUpdateLock.terminated()) {
-                VLog.e(TAG, "Update terminated");
-                return true;
-            }
-
-            return false;
+        // A non-positive timeout falls back to 100 s, since wait(0) would block until
+        // notified.
+        if (mUpdateLock.waitWakeup(timeout > 0 ? timeout : WAIT_RECONNECT_TIMEOUT)) {
+            VLog.e(TAG, "Update terminated");
+            return true;
         }
+
+        return false;
     }
 
     /**
@@ -304,11 +291,7 @@ class R6Updater {
         // waiting.
         if (!isUpdating()) return;
 
-        synchronized (mUpdateLock) {
-            mUpdateLock.setTerminated(terminated);
-            mWakeupPending = true;
-            mUpdateLock.notify();
-        }
+        mUpdateLock.wakeup(terminated);
     }
 
     public boolean isUpdating() {

@@ -91,6 +91,28 @@ public class MainRemoteTest {
         return keys;
     }
 
+    /**
+     * Three fingers down, then 120 px up in three quick moves; with restBeforeLift they rest for
+     * 300 ms before the lift, so the lift comes without a fling.
+     */
+    private static void swipeThreeFingersUp(View pad, float x, float y, boolean restBeforeLift) {
+        touch(pad, MotionEvent.ACTION_DOWN, x, y);
+        touch(pad, MotionEvent.ACTION_POINTER_DOWN, x, y, x + 50, y);
+        touch(pad, MotionEvent.ACTION_POINTER_DOWN, x, y, x + 50, y, x + 100, y);
+        idle(250);
+        for (int up = 40; up <= 120; up += 40) {
+            touch(pad, MotionEvent.ACTION_MOVE, x, y - up, x + 50, y - up, x + 100, y - up);
+            idle(16);
+        }
+        if (restBeforeLift) {
+            idle(300);
+            touch(pad, MotionEvent.ACTION_MOVE, x, y - 120, x + 50, y - 120, x + 100, y - 120);
+        }
+        touch(pad, MotionEvent.ACTION_POINTER_UP, x, y - 120, x + 50, y - 120, x + 100, y - 120);
+        touch(pad, MotionEvent.ACTION_POINTER_UP, x, y - 120, x + 50, y - 120);
+        touch(pad, MotionEvent.ACTION_UP, x, y - 120);
+    }
+
     private static String press(int action, int keyCode) {
         return (action == KeyEvent.ACTION_DOWN ? "down " : "up ") + keyCode;
     }
@@ -155,35 +177,13 @@ public class MainRemoteTest {
 
         // a three-finger swipe up ending in a fling: HOME
         mGlasses.forget();
-        touch(pad, MotionEvent.ACTION_DOWN, x, y);
-        touch(pad, MotionEvent.ACTION_POINTER_DOWN, x, y, x + 50, y);
-        touch(pad, MotionEvent.ACTION_POINTER_DOWN, x, y, x + 50, y, x + 100, y);
-        idle(250);
-        for (int up = 40; up <= 120; up += 40) {
-            touch(pad, MotionEvent.ACTION_MOVE, x, y - up, x + 50, y - up, x + 100, y - up);
-            idle(16);
-        }
-        touch(pad, MotionEvent.ACTION_POINTER_UP, x, y - 120, x + 50, y - 120, x + 100, y - 120);
-        touch(pad, MotionEvent.ACTION_POINTER_UP, x, y - 120, x + 50, y - 120);
-        touch(pad, MotionEvent.ACTION_UP, x, y - 120);
+        swipeThreeFingersUp(pad, x, y, false);
         waitFor("the home key", () -> mGlasses.got(KeyEvent.class).size() == 2);
         assertEquals(List.of("down 3", "up 3"), keys());
 
         // a three-finger swipe up that stops before the lift, then a one-finger fling: no HOME
         mGlasses.forget();
-        touch(pad, MotionEvent.ACTION_DOWN, x, y);
-        touch(pad, MotionEvent.ACTION_POINTER_DOWN, x, y, x + 50, y);
-        touch(pad, MotionEvent.ACTION_POINTER_DOWN, x, y, x + 50, y, x + 100, y);
-        idle(250);
-        for (int up = 40; up <= 120; up += 40) {
-            touch(pad, MotionEvent.ACTION_MOVE, x, y - up, x + 50, y - up, x + 100, y - up);
-            idle(16);
-        }
-        idle(300);
-        touch(pad, MotionEvent.ACTION_MOVE, x, y - 120, x + 50, y - 120, x + 100, y - 120);
-        touch(pad, MotionEvent.ACTION_POINTER_UP, x, y - 120, x + 50, y - 120, x + 100, y - 120);
-        touch(pad, MotionEvent.ACTION_POINTER_UP, x, y - 120, x + 50, y - 120);
-        touch(pad, MotionEvent.ACTION_UP, x, y - 120);
+        swipeThreeFingersUp(pad, x, y, true);
         touch(pad, MotionEvent.ACTION_DOWN, x, y);
         for (int up = 40; up <= 120; up += 40) {
             touch(pad, MotionEvent.ACTION_MOVE, x, y - up);

@@ -47,7 +47,7 @@ public class GyroScopeEventListener implements SensorEventListener {
         // which rounds to -2.
         if (x != 0 || y != 0 || z != 0) {
             if (mAirMouseListener != null) {
-                mAirMouseListener.onEvent(AirMouseEvent.obtain(x, y, z));
+                mAirMouseListener.onEvent(AirMouseEvent.obtain(x, y, z, mMouseButton, false));
             }
         }
 

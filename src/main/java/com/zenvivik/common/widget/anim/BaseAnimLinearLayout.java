@@ -23,6 +23,8 @@ public abstract class BaseAnimLinearLayout extends LinearLayoutCompat implements
     /** 选中状态 */
     public boolean animSelected;
 
+    public final ValueAnimator valueAnimator = ValueAnimator.ofFloat();
+
     public BaseAnimLinearLayout(Context context) {
         this(context, null);
     }
@@ -33,7 +35,6 @@ public abstract class BaseAnimLinearLayout extends LinearLayoutCompat implements
 
     public BaseAnimLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        final ValueAnimator valueAnimator = ValueAnimator.ofFloat();
 
         // Assigned after super() returns, so it is false whatever a superclass constructor path
         // did.
@@ -54,7 +55,13 @@ public abstract class BaseAnimLinearLayout extends LinearLayoutCompat implements
      */
     @Override
     public void setAnimSelected(boolean selected) {
+        final boolean changed = animSelected != selected;
         this.animSelected = selected;
+        // A change runs the animator towards the new state.
+        if (changed) {
+            valueAnimator.setFloatValues(selected ? 0f : 1f, selected ? 1f : 0f);
+            valueAnimator.start();
+        }
     }
 
     @Override

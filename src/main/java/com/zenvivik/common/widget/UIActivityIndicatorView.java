@@ -71,6 +71,13 @@ public class UIActivityIndicatorView extends View {
         setDuration(typedArray.getInteger(R.styleable.UIActivityIndicatorView_duration, 1000));
 
         typedArray.recycle();
+
+        // Looping, easing and the redraw listener are set up here, so a view created in code
+        // turns too.
+        animator.setInterpolator(new LinearInterpolator());
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setRepeatMode(ValueAnimator.RESTART);
+        animator.addUpdateListener(new ViewUpdateListener(0, this));
     }
 
     @Override
@@ -113,13 +120,6 @@ public class UIActivityIndicatorView extends View {
     @Override
     public final void onFinishInflate() {
         super.onFinishInflate();
-
-        // Looping, easing and the redraw listener are set up only here, on inflation from a
-        // layout.
-        animator.setInterpolator(new LinearInterpolator());
-        animator.setRepeatCount(ValueAnimator.INFINITE);
-        animator.setRepeatMode(ValueAnimator.RESTART);
-        animator.addUpdateListener(new ViewUpdateListener(0, this));
 
         animator.start();
     }

@@ -62,13 +62,7 @@ public class UIActivityIndicatorView extends View {
         setSegmentCount(segmentCount);
         setDuration(duration);
         ta.recycle();
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        // Runs only when the view is inflated from XML; the listener that advances mSegmentIndex
-        // is attached here.
+        // Set up here, not on inflation, so a view created in code spins too.
         mAnimator.setInterpolator(new LinearInterpolator());
         mAnimator.setRepeatCount(ValueAnimator.INFINITE);
         mAnimator.setRepeatMode(ValueAnimator.RESTART);
@@ -79,6 +73,11 @@ public class UIActivityIndicatorView extends View {
                 invalidate();
             }
         });
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
         mAnimator.start();
     }
 

@@ -52,7 +52,7 @@ public class TutorialAdapter extends RecyclerView.Adapter<TutorialAdapter.Tutori
     if (list != null) {
       mList.addAll(list);
     }
-    notifyItemRangeChanged(0, mList.size());
+    notifyDataSetChanged();
   }
 
   /**

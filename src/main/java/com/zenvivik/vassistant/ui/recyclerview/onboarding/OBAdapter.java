@@ -106,7 +106,7 @@ public class OBAdapter extends RecyclerView.Adapter<BaseObViewHolder> {
 		if (list != null) {
 			mList.addAll(list);
 		}
-		notifyItemRangeChanged(0, mList.size());
+		notifyDataSetChanged();
 	}
 
 	/**

@@ -94,6 +94,8 @@ public class MainFragment extends BaseBleFragment implements
     // 接收二维码弹框
     private QRDialog mQRDialog;
 
+    private ModeConfig.PadModeListener mPadModeListener;
+
     /*
 　===============================================================================
 　|                                     生命周期                                  |
@@ -289,13 +291,13 @@ public class MainFragment extends BaseBleFragment implements
             EventBus.getDefault().post(new QREvent(true));
         });
 
-        // Only sends while mEventModel is set. After onDestroyView clears it, changes are no
-        // longer forwarded.
-        ModeConfig.instance().addPadModeListener(padMode -> {
+        // Only sends while mEventModel is set. onDestroyView removes it again.
+        mPadModeListener = padMode -> {
             if (mEventModel != null) {
                 mEventModel.sendModeEvent(new ModeEvent(padMode.getId()));
             }
-        }, true);
+        };
+        ModeConfig.instance().addPadModeListener(mPadModeListener, true);
     }
 
     private void startEventModel(BleDevice device) {
@@ -495,6 +497,7 @@ public class MainFragment extends BaseBleFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        ModeConfig.instance().removePadModeListener(mPadModeListener);
         if (mEventModel != null) {
             // Stop the event channel before destroying the model. The fields are nulled so
             // callbacks that arrive later skip through their null checks.

@@ -640,11 +640,11 @@ public class GlassManager {
     }
 
     public boolean setFilm(boolean status) {
-        return mcuCmd(0x0e, new byte[0]);
+        return mcuCmd(0x0e, new byte[]{(byte) (status ? 1 : 0)});
     }
 
     public boolean setScreen(boolean status) {
-        return mcuCmd(0x0107, new byte[0]);
+        return mcuCmd(0x0107, new byte[]{(byte) (status ? 1 : 0)});
     }
 
     public String getVersionFromDevice() {

@@ -2,7 +2,9 @@ package com.zenvivik.bleclient.bean.dao
 
 import androidx.room.DatabaseConfiguration
 import androidx.room.InvalidationTracker
+import androidx.room.RoomDatabase
 import androidx.room.RoomOpenHelper
+import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.sqlite.db.SupportSQLiteDatabase
@@ -21,7 +23,43 @@ public class BleDataBase_Impl : BleDataBase() {
 
   protected override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
     val _openCallback: SupportSQLiteOpenHelper.Callback = RoomOpenHelper(config, object :
-        RoomOpenHelper.Delegate() {
+        RoomOpenHelper.Delegate(1) {
+      public override fun createAllTables(db: SupportSQLiteDatabase) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS `BleDevices` (`id` INTEGER NOT NULL, `address` TEXT, `name` TEXT, PRIMARY KEY(`id`))")
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '08e8491dd076b0cbcc4fe749d110b8e5')")
+      }
+
+      public override fun dropAllTables(db: SupportSQLiteDatabase) {
+        db.execSQL("DROP TABLE IF EXISTS `BleDevices`")
+        val _callbacks: List<RoomDatabase.Callback>? = mCallbacks
+        if (_callbacks != null) {
+          for (_callback: RoomDatabase.Callback in _callbacks) {
+            _callback.onDestructiveMigration(db)
+          }
+        }
+      }
+
+      public override fun onCreate(db: SupportSQLiteDatabase) {
+        val _callbacks: List<RoomDatabase.Callback>? = mCallbacks
+        if (_callbacks != null) {
+          for (_callback: RoomDatabase.Callback in _callbacks) {
+            _callback.onCreate(db)
+          }
+        }
+      }
+
+      public override fun onOpen(db: SupportSQLiteDatabase) {
+        mDatabase = db
+        internalInitInvalidationTracker(db)
+        val _callbacks: List<RoomDatabase.Callback>? = mCallbacks
+        if (_callbacks != null) {
+          for (_callback: RoomDatabase.Callback in _callbacks) {
+            _callback.onOpen(db)
+          }
+        }
+      }
+
       // Compares the schema expected by the entity with the one found in the database
       public override fun onValidateSchema(db: SupportSQLiteDatabase): RoomOpenHelper.ValidationResult {
         val _columnsBleDevices: HashMap<String, TableInfo.Column> = HashMap<String,
@@ -56,7 +94,7 @@ public class BleDataBase_Impl : BleDataBase() {
         }
         return RoomOpenHelper.ValidationResult(true, null)
       }
-    })
+    }, "08e8491dd076b0cbcc4fe749d110b8e5", "606c17c5fcf567a24e59a1e5bd3e3ab7")
     val _sqliteConfig: SupportSQLiteOpenHelper.Configuration = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build()
     val _helper: SupportSQLiteOpenHelper = config.sqliteOpenHelperFactory.create(_sqliteConfig)
     return _helper
@@ -69,14 +107,31 @@ public class BleDataBase_Impl : BleDataBase() {
       InvalidationTracker(this, HashMap<String, String>(0), HashMap<String, Set<String>>(0),
       "BleDevices")
 
-  public override fun getAutoMigrations(autoMigrationSpecs: Map<Class<out Any>, Any>): List<Migration> {
+  public override fun clearAllTables() {
+    super.assertNotMainThread()
+    val _db: SupportSQLiteDatabase = super.openHelper.writableDatabase
+    try {
+      super.beginTransaction()
+      _db.execSQL("DELETE FROM `BleDevices`")
+      super.setTransactionSuccessful()
+    } finally {
+      super.endTransaction()
+      _db.query("PRAGMA wal_checkpoint(FULL)").close()
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM")
+      }
+    }
+  }
+
+  public override fun getAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec>,
+      AutoMigrationSpec>): List<Migration> {
     val _autoMigrations: List<Migration> = arrayOf<Migration>().asList()
     return _autoMigrations
   }
 
-  public override fun getRequiredAutoMigrationSpecs(): Set<Class<Any>> {
-    val _autoMigrationSpecsSet: HashSet<Class<out Any>> = HashSet<Class<out Any>>()
-    return _autoMigrationSpecsSet as HashSet<Class<Any>>
+  public override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> {
+    val _autoMigrationSpecsSet: HashSet<Class<out AutoMigrationSpec>> = HashSet<Class<out AutoMigrationSpec>>()
+    return _autoMigrationSpecsSet
   }
 
   public override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
@@ -87,5 +142,5 @@ public class BleDataBase_Impl : BleDataBase() {
     return _typeConvertersMap
   }
 
-  public override fun getBleDeviceDao(): BleDeviceDao = _bleDeviceDao.value
+  public override fun bleDeviceDao(): BleDeviceDao = _bleDeviceDao.value
 }
